@@ -46,13 +46,13 @@ public class TalkContent {
     }
 
     public static boolean removeTalkContentListener() {
-        Log.APICalled("boolean TalkConfiguration.removeTalkConfigurationListener()", null);
+        Log.APICalled("boolean TalkContent.removeTalkContentListener()", null);
 
-        boolean result = TalkManager.getInstance().removeTalkConfigurationListener();
+        boolean result = TalkManager.getInstance().removeTalkContentListener();
 
         String strResult = "result : " + result;
         Log.d(TAG, strResult);
-        Log.APIReturn("boolean TalkConfiguration.removeTalkConfigurationListener()", strResult);
+        Log.APIReturn("boolean TalkContent.removeTalkContentListener()", strResult);
         return result;
     }
 

@@ -13,6 +13,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesClient;
+import com.zalvovan.kof.resources.R;
 import com.zalvovan.uiview.Notice;
 import com.zalvovan.unity.NMGUnityPlayerActivity;
 

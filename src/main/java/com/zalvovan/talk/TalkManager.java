@@ -3127,6 +3127,10 @@ public class TalkManager extends TCPSession implements ITCPSession {
         // 10485760.
         maxFileSize = (maxFileSize <= 0) ? 10485760 : maxFileSize;
 
+        // A filePath is uploaded as a file Uri when no fileUri is given.
+        if (null == fileUri && null != filePath) {
+            fileUri = Uri.fromFile(new File(filePath));
+        }
         // Both sizes start one byte over the limit, so a source that is not given, or whose size
         // cannot be read, counts as too large.
         int fileUriSize = maxFileSize + 1;
@@ -3155,7 +3159,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         com.zalvovan.Log.d(TAG, "fileUriSize: " + fileUriSize + ", fileBinarySize: " + fileBinarySize);
 
         // The request is rejected only when both the URI source and the byte source are over the
-        // limit. One source within the limit is enough, and filePath alone is never size-checked.
+        // limit. One source within the limit is enough.
         if (fileUriSize > maxFileSize && fileBinarySize > maxFileSize) {
             com.zalvovan.Log.w(TAG, "The file size exceeds " + maxFileSize + " byte.");
             return -7;
@@ -4906,8 +4910,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
     }
 
     public boolean removeTalkSessionListener() {
-        // Clears the listener by setting it to null, unlike the other remove methods.
-        return talkResponse.setTalkSessionListener(null);
+        return talkResponse.removeTalkSessionListener();
     }
 
     public boolean setChannelTalkListener(ChannelTalk.ChannelTalkListener channelTalkListener) {

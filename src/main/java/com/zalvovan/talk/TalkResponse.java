@@ -137,6 +137,18 @@ class TalkResponse {
         return true;
     }
 
+    boolean removeTalkSessionListener() {
+
+        if (talkSessionListener == null) {
+            return false;
+        }
+
+        talkSessionListener = null;
+        Log.v(TAG, "TalkSessionListener removed");
+
+        return true;
+    }
+
     boolean setChannelTalkListener(ChannelTalk.ChannelTalkListener l) {
 
         if (l == null) {

@@ -1,0 +1,51 @@
+package com.zalvovan.core;
+
+import android.text.TextUtils;
+
+import com.zalvovan.Log;
+import com.zalvovan.Result;
+import com.zalvovan.network.HttpAsyncTask;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sends platform logs to the game server's platformLogUrl.
+ */
+public class LogImpl {
+    private static final String TAG = LogImpl.class.getSimpleName();
+    private static final LogImpl instance = new LogImpl();
+
+    public static LogImpl getInstance() {
+        return instance;
+    }
+
+    /**
+     * POSTs type, code, the game code, the player ID and params as JSON (field "data"). Dropped,
+     * with a warning, before sign-in has given platformLogUrl.
+     */
+    public void sendPlatformLog(int type, int code, Map<String, Object> params) {
+        String url = SessionImpl.getInstance().getUrl("platformLogUrl");
+        if (TextUtils.isEmpty(url)) {
+            Log.w(TAG, "platformLogUrl not found");
+            return;
+        }
+
+        Map<String, String> body = new HashMap<>();
+        body.put("type", String.valueOf(type));
+        body.put("code", String.valueOf(code));
+        body.put("gameCode", ConfigurationImpl.getInstance().getGameCode());
+        body.put("playerId", SessionImpl.getInstance().getPlayerID());
+        body.put("data", params == null ? null : new JSONObject(params).toString());
+
+        HttpAsyncTask httpAsyncTask = new HttpAsyncTask(url, "POST");
+        httpAsyncTask.execute(body, new HttpAsyncTask.HttpAsyncTaskListener() {
+            @Override
+            public void onReceive(Result result, String response) {
+                Log.d(TAG, "sendPlatformLog: " + result);
+            }
+        });
+    }
+}

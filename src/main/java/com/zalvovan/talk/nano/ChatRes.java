@@ -1,0 +1,99 @@
+package com.zalvovan.talk.nano;
+
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+
+/**
+ * Reply to ChatReq (msgType 4001) with the message as stored.
+ */
+public final class ChatRes extends MessageNano {
+
+	public int error;
+	public RoomID roomId;
+	public Message message;
+	
+	public ChatRes() {
+		clear();
+	}
+	public ChatRes clear() {
+		error = 0;
+		roomId = null;
+		message = null;
+		cachedSize = -1;
+		return this;
+	}
+	
+	@Override
+	public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+		if (this.error != 0) {
+			output.writeInt32(1, this.error);
+		}
+		if (this.roomId != null) {
+			output.writeMessage(2, this.roomId);
+		}
+		if (this.message != null) {
+			output.writeMessage(3, this.message);
+		}
+		super.writeTo(output);
+	}
+	
+	@Override
+	protected int computeSerializedSize() {
+		int size = super.computeSerializedSize();
+		if (this.error != 0) {
+			size += CodedOutputByteBufferNano.computeInt32Size(1, this.error);
+		}
+		if (this.roomId != null) {
+			size += CodedOutputByteBufferNano.computeMessageSize(2, this.roomId);
+		}
+		if (this.message != null) {
+			size += CodedOutputByteBufferNano.computeMessageSize(3, this.message);
+		}
+		return size;
+	}
+	
+	@Override
+	public ChatRes mergeFrom(CodedInputByteBufferNano input) throws IOException {
+		while (true) {
+			int tag = input.readTag();
+			switch (tag) {
+				case 0: {
+					return this;
+				}
+				default: {
+					if (!WireFormatNano.parseUnknownField(input, tag)) {
+						return this;
+					}
+					break;
+				}
+				case 8: {
+					this.error = input.readInt32();
+					break;
+				}
+				case 18: {
+					if (this.roomId == null) {
+						this.roomId = new RoomID();
+					}
+					input.readMessage(this.roomId);
+					break;
+				}
+				case 26: {
+					if (this.message == null) {
+						this.message = new Message();
+					}
+					input.readMessage(this.message);
+					break;
+				}
+			}
+		}
+	}
+	
+	public static ChatRes parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+		return MessageNano.mergeFrom(new ChatRes(), data);
+	}
+}

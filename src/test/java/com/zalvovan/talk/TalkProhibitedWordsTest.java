@@ -1,0 +1,40 @@
+package com.zalvovan.talk;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.zalvovan.core.ActivityManager;
+import com.zalvovan.stub.GameServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class TalkProhibitedWordsTest {
+    /**
+     * The bundled lists: en holds "hell", ko holds "바보". English masks whole words only, in any
+     * case; Korean masks a listed word inside a longer one too.
+     */
+    @Test
+    public void englishMasksWholeWordsKoreanMasksInside() {
+        GameServer.start();
+        ActivityManager.getInstance().setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        Locale locale = Locale.getDefault();
+        try {
+            TalkProhibitedWords prohibitedWords = new TalkProhibitedWords();
+
+            Locale.setDefault(Locale.ENGLISH);
+            assertEquals("Hello ****, ****!", prohibitedWords.convert("Hello hell, HELL!", "en"));
+
+            Locale.setDefault(Locale.KOREAN);
+            assertEquals("**야 **", prohibitedWords.convert("바보야 바보", "ko"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+}
