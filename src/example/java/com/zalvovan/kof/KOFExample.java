@@ -8,7 +8,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.GamesClient;
 import com.unity3d.player.UnityPlayer;
+import com.zalvovan.Talk;
+import com.zalvovan.TalkSession;
 import com.zalvovan.TestSupport;
+import com.zalvovan.WorldTalk;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.core.TCPSessionManager;
 import com.zalvovan.stub.GameServer;
@@ -22,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Unity's part, run by {@code mvn -B -q test -Prun}: starts the stand-in servers, launches the
@@ -83,5 +90,21 @@ public class KOFExample {
         TestSupport.await(() -> UnityPlayer.MESSAGES.size() > beforeTerms + 1);
         System.out.println("nmg_terms_of_service_getCoppaStatus: "
                 + NMGTermsOfServiceUnity.nmg_terms_of_service_getCoppaStatus());
+
+        // Talk: connect, then one world message; the listeners print what comes back.
+        TestSupport.await(() -> TCPSessionManager.getInstance().getSessionState() == 3);
+        TalkSession.setTalkSessionListener((event, params) -> System.out.println("TalkSession event " + event + ": " + params));
+        System.out.println("TalkSession CONNECT: " + TalkSession.execute(TalkSession.Action.CONNECT, null));
+        TestSupport.await(() -> TalkSession.execute(TalkSession.Action.GET_STATE, null) == 3);
+        List<Integer> worldEvents = new ArrayList<>();
+        WorldTalk.setWorldTalkListener((event, params) -> {
+            System.out.println("WorldTalk event " + event + ": " + params);
+            worldEvents.add(event);
+        });
+        Talk.TalkMessage message = new Talk.TalkMessage();
+        message.setPayload("hello from KOF");
+        System.out.println("WorldTalk SEND_MESSAGE: " + WorldTalk.execute(WorldTalk.Action.SEND_MESSAGE,
+                Collections.singletonMap("talkMessage", message)));
+        TestSupport.await(() -> !worldEvents.isEmpty());
     }
 }
