@@ -35,21 +35,29 @@ class SecondDevice implements AutoCloseable {
     private long sequence;
 
     SecondDevice() throws Exception {
+        this(null);
+    }
+
+    /**
+     * A device of the given player, or of a new player when playerID is null.
+     */
+    SecondDevice(String playerID) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:18080/signin").openConnection();
         http.setDoOutput(true);
         http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream body = http.getOutputStream()) {
-            body.write(("gameCode=KOF&deviceKey=" + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8));
+            body.write(("gameCode=KOF&deviceKey=" + UUID.randomUUID()
+                    + (playerID == null ? "" : "&playerId=" + playerID)).getBytes(StandardCharsets.UTF_8));
         }
         JSONObject signIn = new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        playerID = signIn.getString("playerId");
+        this.playerID = signIn.getString("playerId");
 
         Thread reader = new Thread(this::read);
         reader.setDaemon(true);
         reader.start();
         SessionInfo session = new SessionInfo();
         session.gameCode = "KOF";
-        session.pid = playerID;
+        session.pid = this.playerID;
         session.token = signIn.getString("gameToken");
         send("session", 1, session);
         sid = SessionInfo.parseFrom(take(2).payload).sid;

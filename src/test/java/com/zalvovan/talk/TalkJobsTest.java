@@ -19,6 +19,7 @@ import com.zalvovan.Talk.TalkRoomID;
 import com.zalvovan.Talk.TalkUser;
 import com.zalvovan.TalkConfiguration;
 import com.zalvovan.TalkConfiguration.SpamPolicy;
+import com.zalvovan.TalkContent;
 import com.zalvovan.TalkSession;
 import com.zalvovan.TestSupport;
 import com.zalvovan.WorldTalk;
@@ -44,10 +45,12 @@ import com.zalvovan.talk.nano.LeaveChannelReq;
 import com.zalvovan.talk.nano.LeaveRoomReq;
 import com.zalvovan.talk.nano.Message;
 import com.zalvovan.talk.nano.ModifyRoomInfoReq;
+import com.zalvovan.talk.nano.ModifyUserReq;
 import com.zalvovan.talk.nano.RespondInvitationNtf;
 import com.zalvovan.talk.nano.RespondInvitationReq;
 import com.zalvovan.talk.nano.RoomID;
 import com.zalvovan.talk.nano.RoomInfo;
+import com.zalvovan.talk.nano.SignOutReq;
 import com.zalvovan.talk.nano.UserInfo;
 import com.zalvovan.talk.nano.WorldChatNtf;
 import com.zalvovan.talk.nano.WorldChatReq;
@@ -360,6 +363,68 @@ public class TalkJobsTest {
         assertEquals("after", WorldChatNtf.parseFrom(second.take(8012).payload).message.payload);
         assertFalse(second.has(8012));
         assertTrue(events.isEmpty());
+    }
+
+    /**
+     * Another device of the app's own player signs in to talk, modifies its user and signs out;
+     * the app hears each. Afterwards the app signs in again, as that sign-in issued a new token.
+     */
+    @Test
+    public void samePlayersOtherDeviceIsHeardSigningInModifyingAndSigningOut() throws Exception {
+        TalkSession.removeTalkSessionListener();
+        TalkSession.setTalkSessionListener((event, params) -> events.add(new SimpleEntry<>(-event, params)));
+        try (SecondDevice own = new SecondDevice(playerID)) {
+            assertEquals(own.sid, take(-TalkSession.TalkSessionListener.RECEIVED_CONNECTED).get("sessionID"));
+            ModifyUserReq modify = new ModifyUserReq();
+            modify.userInfo = SecondDevice.user(playerID);
+            modify.userInfo.extraData = "lv 9";
+            own.send(1020, modify);
+            TalkUser modified = (TalkUser) take(-TalkSession.TalkSessionListener.RECEIVED_MODIFIED_USER).get("talkUser");
+            assertEquals("lv 9", modified.getExtraData());
+            own.send(1011, new SignOutReq());
+            assertEquals(own.sid, take(-TalkSession.TalkSessionListener.RECEIVED_DISCONNECTED).get("sessionID"));
+        }
+        SessionImpl session = SessionImpl.getInstance();
+        String gameToken = session.getGameToken();
+        session.onInitialized();
+        TestSupport.await(() -> !gameToken.equals(session.getGameToken()));
+    }
+
+    /**
+     * A listed word in a sent message comes back masked with the filter on (the default) and as
+     * it was with the filter off.
+     */
+    @Test
+    public void prohibitedWordsAreMaskedOnlyWithTheFilterOn() throws Exception {
+        TalkRoomID room = createRoomWithSecond();
+        Talk.execute(Action.SEND_MESSAGE, map("talkRoomID", room, "talkMessage", message("what the hell")));
+        assertEquals("what the ****", ((TalkMessage) ok(take(TalkListener.SENT)).get("talkMessage")).getPayload());
+        Talk.execute(Action.SEND_MESSAGE, map("talkRoomID", room, "talkMessage", message("what the hell"),
+                "isProhibitedWordsFilter", false));
+        assertEquals("what the hell", ((TalkMessage) ok(take(TalkListener.SENT)).get("talkMessage")).getPayload());
+    }
+
+    /**
+     * Each front's listener is removed once: a second remove answers false, and removing one
+     * front's listener leaves the others'.
+     */
+    @Test
+    public void everyFrontRemovesItsOwnListenerOnce() {
+        assertFalse(Talk.setTalkListener(null));
+        assertTrue(TalkConfiguration.setTalkConfigurationListener((event, params) -> { }));
+        assertTrue(TalkContent.setTalkContentListener((event, params) -> { }));
+        assertTrue(TalkContent.removeTalkContentListener());
+        assertFalse(TalkContent.removeTalkContentListener());
+        assertTrue(TalkConfiguration.removeTalkConfigurationListener());
+        assertFalse(TalkConfiguration.removeTalkConfigurationListener());
+        assertTrue(Talk.removeTalkListener());
+        assertFalse(Talk.removeTalkListener());
+        assertTrue(ChannelTalk.removeChannelTalkListener());
+        assertFalse(ChannelTalk.removeChannelTalkListener());
+        assertTrue(WorldTalk.removeWorldTalkListener());
+        assertFalse(WorldTalk.removeWorldTalkListener());
+        assertTrue(TalkSession.removeTalkSessionListener());
+        assertFalse(TalkSession.removeTalkSessionListener());
     }
 
     private TalkRoomID createRoomWithSecond() throws Exception {
