@@ -35,6 +35,8 @@ public class TalkProhibitedWordsTest {
             assertEquals("**야 **", prohibitedWords.convert("바보야 바보", "ko"));
         } finally {
             Locale.setDefault(locale);
+            // The native matcher is one per process: leave it on the English list the app uses.
+            new TalkProhibitedWords().convert("-", "en");
         }
     }
 }
