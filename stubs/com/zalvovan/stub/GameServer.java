@@ -1,3 +1,4 @@
+// Stand-in for the game server (the SDK's gateway), in memory.
 package com.zalvovan.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,11 +36,11 @@ import javax.imageio.ImageIO;
  * gets the request's query and form parameters and returns the JSON reply:
  * /signin finds or creates the player and issues a game token; /log/platform records platform
  * logs; /profile gives the player's linked Twitter profile (linkTwitter links one);
-/transfer/code gives (GET) or registers (POST) the player's transfer code and password,
-/transfer/verify checks a code and password and issues a seq, /transfer loads the verified player
-onto a device. /terms gives (GET) the terms items with the player's agreements and purchase-limit
-level, or stores (POST) the player's agreements and push settings. /file/talk/<gameCode>/<roomTag>
-takes a talk media upload (talkFile), served back under /files/.
+ * /transfer/code gives (GET) or registers (POST) the player's transfer code and password,
+ * /transfer/verify checks a code and password and issues a seq, /transfer loads the verified
+ * player onto a device. /terms gives (GET) the terms items with the player's agreements and
+ * purchase-limit level, or stores (POST) the player's agreements and push settings.
+ * /file/talk/<gameCode>/<roomTag> takes a talk media upload (talkFile), served back under /files/.
  */
 public class GameServer {
     public static final int PORT = 18080;
