@@ -90,6 +90,14 @@ public class KOFExample {
         TestSupport.await(() -> UnityPlayer.MESSAGES.size() > beforeTerms + 1);
         System.out.println("nmg_terms_of_service_getCoppaStatus: "
                 + NMGTermsOfServiceUnity.nmg_terms_of_service_getCoppaStatus());
+        // The same agreement sent as a command: the listener reports it, the status shows it.
+        NMGTermsOfServiceUnity.nmg_terms_of_service_setTermsOfServiceListener(5);
+        int beforeExecute = UnityPlayer.MESSAGES.size();
+        System.out.println("nmg_terms_of_service_execute: " + NMGTermsOfServiceUnity.nmg_terms_of_service_execute(
+                1, "{\"agreementMap\":{\"TOS\":true,\"LOCATION\":false}}"));
+        TestSupport.await(() -> UnityPlayer.MESSAGES.size() > beforeExecute);
+        NMGTermsOfServiceUnity.nmg_terms_of_service_getSingleTermsStatus("TOS", 6);
+        TestSupport.await(() -> UnityPlayer.MESSAGES.size() > beforeExecute + 1);
 
         // Talk: connect, then one world message; the listeners print what comes back.
         TestSupport.await(() -> TCPSessionManager.getInstance().getSessionState() == 3);

@@ -12,6 +12,7 @@ import com.zalvovan.core.SessionImpl;
 import com.zalvovan.network.HttpAsyncTask;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 
@@ -49,8 +50,14 @@ public class TermsOfService {
     private static Boolean gameAllow;
     private static Boolean nightNoticeAllow;
 
-    /** The TermsOfServiceListener's responseType for agreements sent. */
-    private static final int RESPONSE_AGREEMENTS = 1;
+    /** execute's commands. */
+    public interface Type {
+        /**
+         * Sends data's "agreementMap" (a JSONObject, terms code → agreed); also the
+         * TermsOfServiceListener's responseType for agreements sent.
+         */
+        int SEND_AGREEMENTS = 1;
+    }
 
     /**
      * Told of each agreement sent (responseType 1): responseDictionary holds "result" (the
@@ -217,11 +224,15 @@ public class TermsOfService {
     }
 
     /**
-     * Runs a TermsOfService.Type command. No type is defined, so every type answers -999.
+     * Runs a TermsOfService.Type command. SEND_AGREEMENTS sends the agreements as the dialog's
+     * Agree does and answers 1, or -1 when agreementMap is missing or holds a value that is not a
+     * boolean; the outcome reaches the TermsOfServiceListener. An unknown type answers -999.
      */
     public static int execute(int type, Map<String, Object> data) {
         Log.APICalled("int TermsOfService.execute", "Parameters\ntype : " + type + ", map : " + data);
-        return -999;
+        int result = type == Type.SEND_AGREEMENTS ? sendAgreements(data.get("agreementMap")) : -999;
+        Log.APIReturn("int TermsOfService.execute", "result : " + result);
+        return result;
     }
 
     /**
@@ -232,6 +243,24 @@ public class TermsOfService {
         TermsOfService.noticeAllow = noticeAllow;
         TermsOfService.gameAllow = gameAllow;
         TermsOfService.nightNoticeAllow = nightNoticeAllow;
+    }
+
+    private static int sendAgreements(Object agreements) {
+        if (!(agreements instanceof JSONObject)) {
+            return -1;
+        }
+        Map<String, Boolean> agreementMap = new HashMap<>();
+        Iterator<String> codes = ((JSONObject) agreements).keys();
+        while (codes.hasNext()) {
+            String code = codes.next();
+            Object agreed = ((JSONObject) agreements).opt(code);
+            if (!(agreed instanceof Boolean)) {
+                return -1;
+            }
+            agreementMap.put(code, (Boolean) agreed);
+        }
+        sendAgreements(agreementMap, null);
+        return 1;
     }
 
     /**
@@ -257,7 +286,7 @@ public class TermsOfService {
                     Map<String, Object> responseDictionary = new HashMap<>();
                     responseDictionary.put("result", result);
                     responseDictionary.put("agreementMap", new JSONObject(agreementMap));
-                    termsOfServiceListener.onReceived(RESPONSE_AGREEMENTS, responseDictionary);
+                    termsOfServiceListener.onReceived(Type.SEND_AGREEMENTS, responseDictionary);
                 }
             }
         });

@@ -177,15 +177,26 @@ public class NMGTermsOfServiceUnityTest {
     }
 
     @Test
-    public void pushSettingsGoWithTheNextAgreementAndExecuteHasNoType() throws Exception {
-        assertEquals(-999, NMGTermsOfServiceUnity.nmg_terms_of_service_execute(1, "{}"));
+    public void executeSendsAgreementsWithThePushSettingsOnce() throws Exception {
+        assertEquals(-1, NMGTermsOfServiceUnity.nmg_terms_of_service_execute(1, "{}"));
+        assertEquals(-1, NMGTermsOfServiceUnity.nmg_terms_of_service_execute(1, "{\"agreementMap\":{\"TOS\":1}}"));
+        assertEquals(-999, NMGTermsOfServiceUnity.nmg_terms_of_service_execute(2, "{\"agreementMap\":{}}"));
+
         NMGTermsOfServiceUnity.nmg_tos_set_initial_push_allow(1, 2, 0);
         Map<String, Boolean> pushAllow = GameServer.start().getPushAllow(session.getPlayerID());
-        agreeOnce(7109, 1);
+        NMGTermsOfServiceUnity.nmg_terms_of_service_setTermsOfServiceListener(7111);
+        assertEquals(1, NMGTermsOfServiceUnity.nmg_terms_of_service_execute(1,
+                "{\"agreementMap\":{\"TOS\":true,\"COPPA\":true}}"));
+        JSONObject changed = message(7111, 1);
+        assertTrue(NMGTermsOfServiceUnity.nmg_terms_of_service_removeTermsOfServiceListener());
+        assertEquals(1, changed.getInt("responseType"));
+        assertEquals(0, changed.getJSONObject("responseDictionary").getJSONObject("result").getInt("code"));
+        NMGTermsOfServiceUnity.nmg_terms_of_service_getSingleTermsStatus("COPPA", 7112);
+        assertEquals(1, message(7112, 1).getInt("status"));
         assertEquals("{nightNoticeAllow=false, noticeAllow=true}", new TreeMap<>(pushAllow).toString());
 
         pushAllow.clear();
-        agreeOnce(7109, 3);
+        agreeOnce(7109, 1);
         assertTrue(pushAllow.isEmpty());
     }
 }
