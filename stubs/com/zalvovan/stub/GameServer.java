@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -117,6 +118,7 @@ public class GameServer {
         route("/terms", this::terms);
         route("/file/talk/", this::talkFile);
         server.createContext("/files/", this::download);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 

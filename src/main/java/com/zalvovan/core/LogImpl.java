@@ -8,7 +8,9 @@ import com.zalvovan.network.HttpAsyncTask;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,14 +24,25 @@ public class LogImpl {
         return instance;
     }
 
+    /** The logs that came before sign-in gave platformLogUrl, in order. */
+    private final List<Runnable> pendingLogs = new ArrayList<>();
+
     /**
-     * POSTs type, code, the game code, the player ID and params as JSON (field "data"). Dropped,
-     * with a warning, before sign-in has given platformLogUrl.
+     * POSTs type, code, the game code, the player ID and params as JSON (field "data"). Before
+     * sign-in has given platformLogUrl, the log is kept until onSignedIn.
      */
-    public void sendPlatformLog(int type, int code, Map<String, Object> params) {
+    public void sendPlatformLog(final int type, final int code, final Map<String, Object> params) {
         String url = SessionImpl.getInstance().getUrl("platformLogUrl");
         if (TextUtils.isEmpty(url)) {
-            Log.w(TAG, "platformLogUrl not found");
+            Log.w(TAG, "platformLogUrl not found: kept until sign-in");
+            synchronized (pendingLogs) {
+                pendingLogs.add(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendPlatformLog(type, code, params);
+                    }
+                });
+            }
             return;
         }
 
@@ -47,5 +60,19 @@ public class LogImpl {
                 Log.d(TAG, "sendPlatformLog: " + result);
             }
         });
+    }
+
+    /**
+     * Sends the logs kept before sign-in; SessionImpl calls it after each successful sign-in.
+     */
+    void onSignedIn() {
+        List<Runnable> logs;
+        synchronized (pendingLogs) {
+            logs = new ArrayList<>(pendingLogs);
+            pendingLogs.clear();
+        }
+        for (Runnable log : logs) {
+            log.run();
+        }
     }
 }

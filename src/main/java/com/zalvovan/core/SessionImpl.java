@@ -100,9 +100,9 @@ public class SessionImpl {
     }
 
     /**
-     * A reply with errorCode 0 fills the session, the stored data and the channels, tells every
-     * plugin the session is signed, then connects the TCP session to tcpSessionUrl. Anything else
-     * is only logged.
+     * A reply with errorCode 0 fills the session, the stored data and the channels, sends the
+     * platform logs kept before it, tells every plugin the session is signed, then connects the
+     * TCP session to tcpSessionUrl. Anything else is only logged.
      */
     private void onSignIn(Result result, String response) {
         if (!result.isSuccess()) {
@@ -140,6 +140,7 @@ public class SessionImpl {
             return;
         }
 
+        LogImpl.getInstance().onSignedIn();
         for (ITCPSession plugin : TCPSessionManager.getInstance().getPlugins()) {
             plugin.onSignedSession();
         }

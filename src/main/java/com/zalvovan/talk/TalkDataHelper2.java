@@ -412,6 +412,8 @@ public class TalkDataHelper2 {
 				if (!isTableList(messageTableName)) {
 					Result result = new Result(65538, "Message table is not exist");
 					readData.put("result", result);
+					readData.put("changeIndex", index);
+					readData.put("changeCount", count);
 					
 					listener.onReadMessage(readData);
 					

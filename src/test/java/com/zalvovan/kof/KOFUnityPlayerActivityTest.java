@@ -79,6 +79,9 @@ public class KOFUnityPlayerActivityTest {
         SessionImpl session = SessionImpl.getInstance();
         TestSupport.await(() -> session.getGameToken() != null);
         assertTrue(GameServer.checkToken(session.getPlayerID(), session.getGameToken()));
+        // Talk's new-version log comes at the first start, before sign-in gives platformLogUrl.
+        TestSupport.await(() -> GameServer.start().platformLogs.stream().anyMatch(
+                log -> "201".equals(log.get("type")) && "1".equals(log.get("code"))));
     }
 
     @Test

@@ -6,6 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 
 import com.zalvovan.Result;
 import com.zalvovan.Talk;
@@ -26,6 +33,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
@@ -125,6 +133,45 @@ public class TalkContentTest {
         }
         assertEquals(-7, TalkContent.execute(TalkContent.Action.UPLOAD_MEDIA_FILE,
                 request("filePath", large.getPath(), TalkContent.FileType.VIDEO_MP4, "large")));
+    }
+
+    /** Serves the file named by the last segment of its Uri from the cache directory. */
+    public static class FileProvider extends ContentProvider {
+        private File file(Uri uri) {
+            return new File(getContext().getCacheDir(), uri.getLastPathSegment());
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.SIZE});
+            cursor.addRow(new Object[] {file(uri).length()});
+            return cursor;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void uploadsFromContentUriWithTheSameBytes() throws Exception {
+        Robolectric.setupContentProvider(FileProvider.class, "com.zalvovan.test.files");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        byte[] bytes = jpeg.toByteArray();
+        Files.write(new File(dir, "photo.jpg").toPath(), bytes);
+
+        Map<String, Object> data = upload(request("fileUri", Uri.parse("content://com.zalvovan.test.files/photo.jpg"),
+                TalkContent.FileType.IMAGE_JPEG, "photo"));
+        assertTrue(((Result) data.get("result")).isSuccess());
+        assertArrayEquals(bytes, download(data.get("downloadUrl")));
     }
 
     @Test

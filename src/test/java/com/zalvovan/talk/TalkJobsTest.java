@@ -257,18 +257,8 @@ public class TalkJobsTest {
      */
     @Test
     public void localPageWithAGapFetchesTheGapFromTheServer() throws Exception {
-        CreateRoomReq create = new CreateRoomReq();
-        create.roomInfo = new RoomInfo();
-        second.send(2000, create);
-        String tag = CreateRoomRes.parseFrom(second.take(2001).payload).roomInfo.roomId.roomTag;
-        second.send(4000, chat(tag, "m1"));
-        second.send(4000, chat(tag, "m2"));
-        second.take(4001);
-        second.take(4001);
-        TalkRoomID room = new TalkRoomID();
-        room.setRoomTag(tag);
-        Talk.execute(Action.JOIN, map("talkRoomID", room));
-        ok(take(TalkListener.JOINED));
+        TalkRoomID room = joinSecondsRoomAfter("m1", "m2");
+        String tag = room.getRoomTag();
         second.send(4000, chat(tag, "m4"));
         second.send(4000, chat(tag, "m5"));
         take(TalkListener.RECEIVED_TALK_MESSAGE);
@@ -280,6 +270,19 @@ public class TalkJobsTest {
         List<TalkMessage> page = messages(take(TalkListener.RESPONSE_TALK_MESSAGES));
         assertEquals("[m5, m4, , m2, m1]", payloads(page));
         assertEquals(Talk.TalkMessage.MessageType.JOIN, page.get(2).getMessageType());
+    }
+
+    /**
+     * A page of a room whose messages were all sent before the app joined (no local table yet)
+     * comes from the server as asked.
+     */
+    @Test
+    public void pageOfARoomNotStoredLocallyComesFromTheServer() throws Exception {
+        // More than the server's default page of 10, so a page asked for as 0, 0 would miss m2.
+        TalkRoomID room = joinSecondsRoomAfter("m1", "m2", "m3", "m4", "m5", "m6", "m7", "m8", "m9", "m10", "m11", "m12");
+
+        Talk.execute(Action.REQUEST_TALK_MESSAGES, map("talkRoomID", room, "index", 2L, "count", 2));
+        assertEquals("[m2, m1]", payloads(messages(take(TalkListener.RESPONSE_TALK_MESSAGES))));
     }
 
     /**
@@ -431,6 +434,24 @@ public class TalkJobsTest {
         Talk.execute(Action.CREATE, map("talkRoom", new TalkRoom(), "talkUserList", users(second.playerID)));
         second.take(2002);
         return ((TalkRoom) ok(take(TalkListener.CREATED)).get("talkRoom")).getTalkRoomID();
+    }
+
+    /**
+     * The second player creates a room alone and sends payloads to it; then the app joins.
+     */
+    private TalkRoomID joinSecondsRoomAfter(String... payloads) throws Exception {
+        CreateRoomReq create = new CreateRoomReq();
+        create.roomInfo = new RoomInfo();
+        second.send(2000, create);
+        TalkRoomID room = new TalkRoomID();
+        room.setRoomTag(CreateRoomRes.parseFrom(second.take(2001).payload).roomInfo.roomId.roomTag);
+        for (String payload : payloads) {
+            second.send(4000, chat(room.getRoomTag(), payload));
+            second.take(4001);
+        }
+        Talk.execute(Action.JOIN, map("talkRoomID", room));
+        ok(take(TalkListener.JOINED));
+        return room;
     }
 
     /**
