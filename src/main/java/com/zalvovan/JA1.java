@@ -46,6 +46,7 @@ public class JA1 {
      * Gives the code this player registered; null when there is none or the request failed.
      */
     public static void requestRegisteredCode(final OnGetCodeListener listener) {
+        Log.APICalled("void JA1.requestRegisteredCode()", "Parameters\nlistener : " + listener);
         JA1Network.getCode(getEndpoint(), getGameToken(), getDeviceKey(), getPlayerID(),
                 Configuration.getGameCode(), new ReplyListener() {
                     @Override
@@ -61,10 +62,12 @@ public class JA1 {
      * A new random code of 8 upper-case letters and digits, made here without the server.
      */
     public static String generateCode() {
+        Log.APICalled("String JA1.generateCode()", null);
         StringBuilder code = new StringBuilder(CODE_LENGTH);
         for (int i = 0; i < CODE_LENGTH; i++) {
             code.append(CODE_CHARACTERS.charAt(random.nextInt(CODE_CHARACTERS.length())));
         }
+        Log.APIReturn("String JA1.generateCode()", "result : " + code);
         return code.toString();
     }
 
@@ -72,6 +75,7 @@ public class JA1 {
      * Registers code for this player, with seq as its password.
      */
     public static void registCode(String code, String seq, final OnSetCodeListener listener) {
+        Log.APICalled("void JA1.registCode()", "Parameters\ncode : " + code + ", listener : " + listener);
         JA1Network.setCode(getEndpoint(), getGameToken(), getDeviceKey(), getPlayerID(),
                 Configuration.getGameCode(), code, seq, new ReplyListener() {
                     @Override
@@ -88,6 +92,7 @@ public class JA1 {
      * {playerID, seq, region}, where seq is what loadPlayerID takes as verifyCode.
      */
     public static void verifyCode(String code, String seq, final OnVerifyListener listener) {
+        Log.APICalled("void JA1.verifyCode()", "Parameters\ncode : " + code + ", listener : " + listener);
         JA1Network.verifyCode(getEndpoint(), getGameToken(), getDeviceKey(), getPlayerID(),
                 Configuration.getGameCode(), code, seq, new ReplyListener() {
                     @Override
@@ -104,6 +109,8 @@ public class JA1 {
      * player (JA1SessionBinder), which signs in again, and only then is the listener called.
      */
     public static void loadPlayerID(int slotNo, String loginId, long verifyCode, final OnLoadListener listener) {
+        Log.APICalled("void JA1.loadPlayerID()", "Parameters\nslotNo : " + slotNo + ", loginId : " + loginId
+                + ", listener : " + listener);
         final String deviceKey = getDeviceKey();
         JA1Network.loadPlayerId(getEndpoint(), getGameToken(), deviceKey, getPlayerID(),
                 Configuration.getGameCode(), String.valueOf(slotNo), verifyCode, loginId, deviceKey,

@@ -96,7 +96,7 @@ public class Twitter {
                             twitterProfile = new TwitterProfile(json.optJSONObject("profile"));
                         }
                     } catch (JSONException e) {
-                        result = new Result(-1, e.toString());
+                        result = new Result(65538, e.toString());
                     }
                 }
                 Log.d(TAG, "requestMyProfile: " + result);
@@ -116,10 +116,12 @@ public class Twitter {
         Log.APICalled("Map Twitter.getValues()", "Parameters\nkeys : " + keys);
         Map<String, Object> channel = ChannelManager.getInstance().getChannel("twitter");
         if (channel == null) {
+            Log.APIReturn("Map Twitter.getValues()", "result : null");
             return null;
         }
         Map<String, Object> values = new HashMap<>(channel);
         values.keySet().retainAll(keys);
+        Log.APIReturn("Map Twitter.getValues()", "result : " + values);
         return values;
     }
 }

@@ -51,7 +51,7 @@ public class HttpAsyncTask {
                     boolean isGet = "GET".equals(method);
                     String target = url;
                     if (isGet && !query.isEmpty()) {
-                        target = url + (url.contains("?") ? "&" : "?") + query;
+                        target = url + "?" + query;
                     }
 
                     HttpURLConnection http = (HttpURLConnection) new URL(target).openConnection();

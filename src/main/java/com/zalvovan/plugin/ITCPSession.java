@@ -7,7 +7,8 @@ import com.zalvovan.core.nano.BasePacket;
 /**
  * A plugin of the session (listed in res/xml/nmplugin.xml). The session calls it as it is created,
  * initialised and signed in, the TCP session as it signs in, receives a packet of the plugin's
- * service code or is disconnected; the activity's events are passed on as they are.
+ * service code or is disconnected. Nothing calls onUpdatedSession or the activity's events
+ * (onConfigurationChanged to onDestroy): the activity does not pass them on.
  */
 public interface ITCPSession {
     void onCreatedSession();

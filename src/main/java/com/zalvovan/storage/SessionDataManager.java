@@ -11,7 +11,6 @@ import java.util.UUID;
  */
 public class SessionDataManager {
     public static final String SETTING_FILENAME = "ZalvovanS.Session";
-    static final String TAG = SessionDataManager.class.getSimpleName();
 
     public static final String KEY_DEVICE_KEY = "ZalvovanS.DeviceKey";
     public static final String KEY_PLAYER_ID = "ZalvovanS.PlayerID";
@@ -44,10 +43,6 @@ public class SessionDataManager {
 
     public static void setPlayerID(Context context, String playerID) {
         setString(context, KEY_PLAYER_ID, playerID);
-    }
-
-    public static String getRegion(Context context) {
-        return getString(context, KEY_REGION);
     }
 
     public static void setRegion(Context context, String region) {

@@ -100,12 +100,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
+ * 토크 Implementation 클래스
+ *
  * Talk plugin session. It parses server responses and notifications into Talk and ChannelTalk
  * objects and hands them to TalkResponse by event code. Session events go through
  * responseTalkSession, room events through responseTalk, and channel events through
  * responseChannelTalk. talkSessionState is 1 at construction, 2 after onSessionSignInCompleted, 3
  * after a successful sign-in response and 4 after a disconnect. Each change is announced once on
  * session code 5, with the new value under "state".
+ *
+ * Receives "talk" service packets, parses each one on the executor and passes the result to
+ * TalkResponse as a numeric code plus an argument map. Within this class, code 1 of
+ * responseWorldTalk carries replies and code 2 carries notifications.
+ *
+ * Builds talk requests from parameter maps. Each entry point validates input, checks
+ * authentication and spam policy, then takes a sequence and hands the request to TalkSender.
+ * Failures return negative codes specific to each method.
  */
 @SuppressWarnings("unchecked")
 public class TalkManager extends TCPSession implements ITCPSession {
@@ -2183,6 +2193,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                     talkSpamPolicyNumber = jsonObject.optInt("talkSpamPolicyNumber");
                     channelTalkSpamPolicyNumber = jsonObject.optInt("channelTalkSpamPolicyNumber");
 
+
                     // channelTalkRoomTagSpamPolicyMap 복구
                     JSONArray jsonArray = jsonObject.getJSONArray("channelTalkRoomTagSpamPolicyMap");
                     String key;
@@ -2418,6 +2429,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 // pass. The list also includes policies loaded or set earlier.
                 saveSpamPolices();
 
+
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("spamPolicyList", spamPolicyListFailed);
 
@@ -2494,6 +2506,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 }
 
                 saveSpamPolices();
+
 
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("policyNumberList", policyNumberListFailed);
@@ -2658,6 +2671,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
 
         return unassignedMap;
     }
+
 
     /**
      * 지정한 타입에 대한 스팸필터 적용을 제거한다.
@@ -3951,6 +3965,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
             return -4;
         }
 
+
         // check payload
         // 4000자 초과는 전송 안함
         if (!TextUtils.isEmpty(payload)) {
@@ -4425,6 +4440,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
             }
         });
 
+
     }
 
     private boolean rejectAPI() {
@@ -4454,8 +4470,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         }
 
         long seq = getSequence();
-        // The joined-channel query is scoped to gameCode; this class never assigns that field, so
-        // it must be set before the call.
+        // The joined-channel query is scoped to gameCode, which getCoreInfo sets at each connect.
         talkSender.getJoinedChannelsReq(gameCode, seq);
 
         return 1;
@@ -5074,6 +5089,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
 
                     request.writeBytes(getParamString("thumbnailType", thumbnailTypeArray.toString()));
 
+
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                     // response is still null at this point, so the listener receives a null
@@ -5083,6 +5099,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
 
                 request.writeBytes(getTypeString(contentType));
                 request.writeBytes(getFileString(fullFileName, contentType));
+
 
                 // fileUri wins when both fileUri and fileBinary are set. A "content" URI is opened
                 // through the ContentResolver; any other scheme is treated as a local file path.
@@ -5150,6 +5167,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 com.zalvovan.Log.d(TAG, "uploadTime response: " + System.nanoTime());
                 // Nanoseconds to milliseconds: 1,500,000,000 ns / 1000 / 1000 = 1500 ms.
                 uploadTime = (System.nanoTime() - uploadTime) / 1000 / 1000;
+
 
                 // Every status of 200 or above is read and reported with code 0 and the body text.
                 // Only exactly 200 reads the normal input stream; higher codes read the error

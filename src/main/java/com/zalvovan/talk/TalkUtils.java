@@ -2,6 +2,7 @@ package com.zalvovan.talk;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -24,7 +25,14 @@ class TalkUtils {
         }
 
         try {
-            return inputStream.readAllBytes();
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            int read;
+            byte[] buffer = new byte[1024];
+
+            while ((read = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, read);
+            }
+            return outputStream.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -191,7 +191,10 @@ public class TermsOfService {
      * The current player's COPPA status as last fetched or sent; 0 before that.
      */
     public static int getCoppaStatus() {
-        return getPreferences().getInt(KEY_COPPA_STATUS + SessionImpl.getInstance().getPlayerID(), 0);
+        Log.APICalled("int TermsOfService.getCoppaStatus()", null);
+        int result = getPreferences().getInt(KEY_COPPA_STATUS + SessionImpl.getInstance().getPlayerID(), 0);
+        Log.APIReturn("int TermsOfService.getCoppaStatus()", "result : " + result);
+        return result;
     }
 
     /**
@@ -211,6 +214,7 @@ public class TermsOfService {
     }
 
     public static void setTermsOfServiceListener(TermsOfServiceListener listener) {
+        Log.APICalled("void TermsOfService.setTermsOfServiceListener()", "Parameters\nlistener : " + listener);
         termsOfServiceListener = listener;
     }
 
@@ -218,8 +222,10 @@ public class TermsOfService {
      * False when no listener was set.
      */
     public static boolean removeTermsOfServiceListener() {
+        Log.APICalled("boolean TermsOfService.removeTermsOfServiceListener()", null);
         boolean removed = termsOfServiceListener != null;
         termsOfServiceListener = null;
+        Log.APIReturn("boolean TermsOfService.removeTermsOfServiceListener()", "result : " + removed);
         return removed;
     }
 
@@ -240,6 +246,8 @@ public class TermsOfService {
      * one is not sent.
      */
     public static void setInitialPushAllow(Boolean noticeAllow, Boolean gameAllow, Boolean nightNoticeAllow) {
+        Log.APICalled("void TermsOfService.setInitialPushAllow()", "Parameters\nnoticeAllow : " + noticeAllow
+                + ", gameAllow : " + gameAllow + ", nightNoticeAllow : " + nightNoticeAllow);
         TermsOfService.noticeAllow = noticeAllow;
         TermsOfService.gameAllow = gameAllow;
         TermsOfService.nightNoticeAllow = nightNoticeAllow;

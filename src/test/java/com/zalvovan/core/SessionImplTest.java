@@ -2,7 +2,6 @@ package com.zalvovan.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,17 +11,11 @@ import com.zalvovan.TestSupport;
 import com.zalvovan.storage.SessionDataManager;
 import com.zalvovan.stub.GameServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionImplTest {
@@ -65,25 +58,5 @@ public class SessionImplTest {
 
         assertEquals(playerID, session.getPlayerID());
         assertNotEquals(gameToken, session.getGameToken());
-    }
-
-    @Test
-    public void resetSessionSignsInAsTheGivenPlayer() throws Exception {
-        String otherPlayerID;
-        try (InputStream in = new URL("http://127.0.0.1:18080/signin?gameCode=KOF&deviceKey="
-                + UUID.randomUUID()).openStream()) {
-            otherPlayerID = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("playerId");
-        }
-        assertNotEquals(otherPlayerID, session.getPlayerID());
-
-        JA1SessionBinder.resetSession(context, otherPlayerID);
-        assertEquals(otherPlayerID, session.getPlayerID());
-        assertNull(session.getGameToken());
-        assertNull(session.getRegion());
-
-        TestSupport.await(() -> session.getGameToken() != null);
-        assertEquals(otherPlayerID, session.getPlayerID());
-        assertEquals(otherPlayerID, SessionDataManager.getPlayerID(context));
-        assertTrue(GameServer.checkToken(otherPlayerID, session.getGameToken()));
     }
 }

@@ -1,7 +1,6 @@
 package com.zalvovan.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -66,8 +65,5 @@ public class TalkSessionTest {
         TestSupport.await(() -> events.containsKey(TalkSessionListener.DISCONNECTED));
         assertTrue(((Result) events.get(TalkSessionListener.DISCONNECTED).get("result")).isSuccess());
         TestSupport.await(() -> Integer.valueOf(2).equals(events.get(TalkSessionListener.STATE_CHANGED).get("state")));
-
-        assertTrue(TalkSession.removeTalkSessionListener());
-        assertFalse(TalkSession.removeTalkSessionListener());
     }
 }

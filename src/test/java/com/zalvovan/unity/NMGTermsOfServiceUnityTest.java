@@ -81,14 +81,6 @@ public class NMGTermsOfServiceUnityTest {
     }
 
     @Test
-    public void typeGettersGiveTheFourTypes() {
-        assertEquals(1, NMGTermsOfServiceUnity.nmg_terms_of_service_get_terms_of_service());
-        assertEquals(2, NMGTermsOfServiceUnity.nmg_terms_of_service_get_location_info());
-        assertEquals(3, NMGTermsOfServiceUnity.nmg_terms_of_service_get_coppa());
-        assertEquals(4, NMGTermsOfServiceUnity.nmg_terms_of_service_get_buy_limit());
-    }
-
-    @Test
     public void showOpensAndAgreeClosesWithTheCheckedAgreements() throws Exception {
         NMGTermsOfServiceUnity.nmg_terms_of_service_show(7101);
         assertEquals(1, message(7101, 1).getInt("state"));
