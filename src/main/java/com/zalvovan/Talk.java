@@ -184,14 +184,15 @@ public class Talk {
 		Locale locale = Locale.getDefault();
 		String language = locale.getLanguage();
 
-		// Chinese is split by script. Locale.TRADITIONAL_CHINESE has the country "TW", so only a
-		// default locale with country TW (any case) yields "zh-Hant". Every other Chinese locale
-		// yields "zh-Hans", including one with no country.
+		// Chinese is split by script. Locale.TRADITIONAL_CHINESE has the country "TW", so a
+		// default locale with country TW, HK or MO (any case) yields "zh-Hant". Every other
+		// Chinese locale yields "zh-Hans", including one with no country.
 		if (Locale.CHINESE.getLanguage().equalsIgnoreCase(language)) {
 			String country = locale.getCountry();
 			@SuppressWarnings("deprecation")
 			String china = Locale.TRADITIONAL_CHINESE.getCountry();
-			if (china.equalsIgnoreCase(country)) {
+			if (china.equalsIgnoreCase(country) || "HK".equalsIgnoreCase(country)
+					|| "MO".equalsIgnoreCase(country)) {
 				language = "zh-Hant";    // 중국번체 = ZH-Hant
 			} else {
 				language = "zh-Hans";    // 중국간체 = ZH-Hans
@@ -789,7 +790,7 @@ public class Talk {
 					this.saveJoinInfo = optionJson.optBoolean("SaveJoinInfo");
 					this.saveMessage = optionJson.optBoolean("SaveMessage");
 					this.useNotification = optionJson.optBoolean("UseNotification");
-					this.canJoin = optionJson.optBoolean("CanJoin");
+					this.canJoin = optionJson.optBoolean("CanJoin", true);
 					this.usePush = optionJson.optBoolean("UsePush");
 				}
 			}
@@ -1038,17 +1039,20 @@ public class Talk {
 
 			if (object instanceof TalkUser) {
 				TalkUser user = (TalkUser)object;
-				// Equality depends only on playerID followed by characterID, joined into one
-				// string. Type, session ids and extraData are ignored. For example, playerID "p1"
-				// with characterID "c1" gives the key "p1c1".
-				String myKey = this.getPlayerID() + this.getCharacterID();
-				String taddKey = user.getPlayerID() + user.getCharacterID();
-				if (myKey.equals(taddKey)) {
+				// Equality depends only on playerID and characterID, each compared on its own.
+				// Type, session ids and extraData are ignored.
+				if (TextUtils.equals(this.getPlayerID(), user.getPlayerID())
+						&& TextUtils.equals(this.getCharacterID(), user.getCharacterID())) {
 					return true;
 				}
 			}
 
 			return false;
+		}
+
+		@Override
+		public int hashCode() {
+			return (this.getPlayerID() + "\n" + this.getCharacterID()).hashCode();
 		}
 
 		public JSONObject toJSONObject() {

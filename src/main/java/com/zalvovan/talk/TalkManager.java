@@ -1921,7 +1921,8 @@ public class TalkManager extends TCPSession implements ITCPSession {
 
     /**
      * The message types follow a pattern. Types ending in 01, 11 or 21 are replies to this
-     * client's requests, and types ending in 02, 12 or 22 are server notifications. Only chat,
+     * client's requests, and types ending in 02, 12 or 22 are server notifications; sign-out is
+     * the exception, with its reply at 1012 and its notification at 1013. Only chat,
      * getMessages, channelChat and worldChat replies receive the packet sequence.
      */
     private void parseBasePacket(final BasePacket basePacket) throws InvalidProtocolBufferNanoException {
@@ -3153,12 +3154,14 @@ public class TalkManager extends TCPSession implements ITCPSession {
         if (null != fileUri) { // If the file uri exists.
             if("content".equalsIgnoreCase(fileUri.getScheme())) {
                 // For content URIs the size comes from the provider's OpenableColumns.SIZE column.
-                // A null cursor leaves fileUriSize over the limit.
+                // A null or empty cursor, or one without that column, leaves fileUriSize over the
+                // limit.
                 Cursor returnCursor = ActivityManager.getInstance().getActivity().getContentResolver().query(fileUri, null, null, null, null);
                 if (null != returnCursor) {
                     int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
-                    returnCursor.moveToFirst();
-                    fileUriSize = returnCursor.getInt(sizeIndex);
+                    if (sizeIndex >= 0 && returnCursor.moveToFirst()) {
+                        fileUriSize = returnCursor.getInt(sizeIndex);
+                    }
                     returnCursor.close();
                 }
             } else {
@@ -5106,7 +5109,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 if (fileUri != null) {
                     FileInputStream fis = null;
                     ParcelFileDescriptor descriptor = null;
-                    if ((fileUri.getScheme().equalsIgnoreCase("content"))) {
+                    if ("content".equalsIgnoreCase(fileUri.getScheme())) {
                         descriptor = context.getContentResolver().openFileDescriptor(fileUri, "r");
                         FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
                         fis = new FileInputStream(fileDescriptor);
@@ -5117,9 +5120,9 @@ public class TalkManager extends TCPSession implements ITCPSession {
 
                     // 파일 전송
                     int maxBufferSize = 1024;
-                    // Each read takes at most 1024 bytes. Cancellation is checked between chunks,
-                    // so a cancel can stop partway through the file.
-                    int bufferSize = Math.min(fis.available(), maxBufferSize);
+                    // Each read takes at most 1024 bytes, until the stream ends. Cancellation is
+                    // checked between chunks, so a cancel can stop partway through the file.
+                    int bufferSize = maxBufferSize;
                     byte[] buffer = new byte[bufferSize];
 
                     int readSize = fis.read(buffer, 0, bufferSize);
@@ -5130,14 +5133,17 @@ public class TalkManager extends TCPSession implements ITCPSession {
                         // which gets the fixed cancel result from onCancelled().
                         if (this.isCancelled()) {
                             fis.close();
+                            if (descriptor != null) {
+                                descriptor.close();
+                            }
                             request.close();
+                            http.disconnect();
 
                             return new UploadResult(new com.zalvovan.Result(
                                     131073, "user canceled."), response, -1);
                         }
 
                         request.write(buffer, 0, readSize);
-                        bufferSize = Math.min(fis.available(), maxBufferSize);
                         readSize = fis.read(buffer, 0, bufferSize);
                     }
 
@@ -5169,12 +5175,12 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 uploadTime = (System.nanoTime() - uploadTime) / 1000 / 1000;
 
 
-                // Every status of 200 or above is read and reported with code 0 and the body text.
-                // Only exactly 200 reads the normal input stream; higher codes read the error
-                // stream.
+                // Every status of 200 or above is read and reported with code 0 and the body text,
+                // whose errorCode the listener checks. Statuses below 400 read the normal input
+                // stream; error statuses read the error stream.
                 if (responseCode >= HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = null;
-                    if (responseCode == HttpURLConnection.HTTP_OK) {
+                    if (responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
                         reader = new BufferedReader(new InputStreamReader(
                                 http.getInputStream()));
                     } else {

@@ -190,15 +190,21 @@ class TalkResponse {
             @Override
             public void run() {
 
+                // The field is read when the Runnable runs, not when it was posted, so whichever
+                // listener is set at that moment receives the call, and none once it was removed.
+                final TalkContent.TalkContentListener listener = talkContentListener;
+                if (listener == null) {
+                    Log.v(TAG, "'talkContentListener' is null");
+                    return;
+                }
+
                 // String.valueOf renders a null map as "null" instead of throwing.
                 final String desc = "action : " + action + ", map " + String.valueOf(map);
 
                 Log.d(TAG, "onReceived_callback " + desc);
                 Log.APICallback("void TalkContent.TalkContentListener.onReceived()", desc);
 
-                // The field is read when the Runnable runs, not when it was posted, so whichever
-                // listener is set at that moment receives the call.
-                talkContentListener.onReceived(action, map);
+                listener.onReceived(action, map);
             }
         });
     }
@@ -214,12 +220,18 @@ class TalkResponse {
             @Override
             public void run() {
 
+                final TalkConfiguration.TalkConfigurationListener listener = talkConfigurationListener;
+                if (listener == null) {
+                    Log.v(TAG, "'talkConfigurationListener' is null");
+                    return;
+                }
+
                 final String desc = "action : " + action + ", map " + String.valueOf(map);
 
                 Log.d(TAG, "onReceived_callback " + desc);
                 Log.APICallback("void TalkConfiguration.TalkConfigurationListener.onReceived()", desc);
 
-                talkConfigurationListener.onReceived(action, map);
+                listener.onReceived(action, map);
             }
         });
 
@@ -236,12 +248,18 @@ class TalkResponse {
             @Override
             public void run() {
 
+                final TalkSession.TalkSessionListener listener = talkSessionListener;
+                if (listener == null) {
+                    Log.v(TAG, "'talkSessionListener' is null");
+                    return;
+                }
+
                 final String desc = "action : " + action + ", map " + String.valueOf(map);
 
                 Log.d(TAG, "onReceived_callback " + desc);
                 Log.APICallback("void TalkSessionListener.onReceived()", desc);
 
-                talkSessionListener.onReceived(action, map);
+                listener.onReceived(action, map);
             }
         });
     }
@@ -259,12 +277,18 @@ class TalkResponse {
             @Override
             public void run() {
 
+                final Talk.TalkListener listener = talkListener;
+                if (listener == null) {
+                    Log.v(TAG, "'talkListener' is null");
+                    return;
+                }
+
                 final String desc = "action : " + action + ", map " + String.valueOf(map);
 
                 Log.d(TAG, "onReceived_callback " + desc);
                 Log.APICallback("void TalkListener.onReceived()", desc);
 
-                talkListener.onReceived(action, map);
+                listener.onReceived(action, map);
             }
         });
     }
@@ -280,12 +304,18 @@ class TalkResponse {
             @Override
             public void run() {
 
+                final ChannelTalk.ChannelTalkListener listener = channelTalkListener;
+                if (listener == null) {
+                    Log.v(TAG, "'channelTalkListener' is null");
+                    return;
+                }
+
                 final String desc = "action : " + action + ", map " + String.valueOf(map);
 
                 Log.d(TAG, "onReceived_callback " + desc);
                 Log.APICallback("void ChannelTalkListener.onReceived()", desc);
 
-                channelTalkListener.onReceived(action, map);
+                listener.onReceived(action, map);
             }
         });
     }
@@ -301,12 +331,18 @@ class TalkResponse {
             @Override
             public void run() {
 
+                final WorldTalk.WorldTalkListener listener = worldTalkListener;
+                if (listener == null) {
+                    Log.v(TAG, "'worldTalkListener' is null");
+                    return;
+                }
+
                 final String desc = "action : " + action + ", map " + String.valueOf(map);
 
                 Log.d(TAG, "onReceived_callback " + desc);
                 Log.APICallback("void WorldTalkListener.onReceived()", desc);
 
-                worldTalkListener.onReceived(action, map);
+                listener.onReceived(action, map);
             }
         });
     }

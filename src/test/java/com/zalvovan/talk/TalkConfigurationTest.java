@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -72,6 +73,27 @@ public class TalkConfigurationTest {
         TestSupport.await(() -> stored(store, "spamPolicyToRoom").contains("{\"guild\":7}")
                 && stored(store, "spamPolicyToRoom").contains("\"worldTalkSpamPolicyNumber\":0"));
         assertTrue(stored(store, "spamPolicies").contains(policies.get(0).toJSONObject().toString()));
+    }
+
+    /**
+     * A response still waiting on the main looper when its listener is removed reaches no one.
+     */
+    @Test
+    public void responseQueuedWhenTheListenerIsRemovedIsDropped() throws InterruptedException {
+        ActivityManager.getInstance().setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        TalkManager.getInstance().onCreatedSession();
+        TalkConfiguration.setTalkConfigurationListener((action, data) -> {
+            throw new AssertionError("called after its removal");
+        });
+        ShadowLooper.idleMainLooper();
+
+        TalkConfiguration.execute(TalkConfiguration.Action.GET_SPAM_POLICIES, null);
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowLooper.shadowMainLooper().isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertTrue(TalkConfiguration.removeTalkConfigurationListener());
+        ShadowLooper.idleMainLooper();
     }
 
     private static String stored(TalkDataHelper store, String key) {

@@ -123,6 +123,8 @@ public class TalkContentTest {
         assertEquals("video/mp4", data.get("type"));
         assertArrayEquals(bytes, download(data.get("downloadUrl")));
         assertFalse(data.containsKey("thumbnailUrl"));
+        Map<String, Object> bare = upload(request("fileUri", Uri.parse(video.getPath()), TalkContent.FileType.VIDEO_MP4, "clip"));
+        assertArrayEquals(bytes, download(bare.get("downloadUrl")));
 
         assertEquals(-2, TalkContent.execute(TalkContent.Action.UPLOAD_MEDIA_FILE,
                 request("filePath", video.getPath(), TalkContent.FileType.VIDEO_MP4, "clip.mp4")));
