@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
@@ -90,12 +91,13 @@ public class TalkDataHelper2 {
 	    	// Every table name this query returns is dropped before onCreate runs again. Only
 	    	// TableList is rebuilt here; message tables are created again per room on the next
 	    	// insert.
-	    	Cursor c = db.rawQuery("SELECT name FROM " + DATABASE_NAME + " WHERE type='table'", null);
+	    	Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
 	    	
 	    	List<String> tables = new ArrayList<String>();
 	    	while (c.moveToNext()) {
 	    		tables.add(c.getString(0));
 	    	}
+	    	c.close();
 	    	
 	    	for (String table : tables) {
 	    		String sql = "DROP TABLE IF EXISTS " + quoteIdentifier(table);
@@ -263,6 +265,7 @@ public class TalkDataHelper2 {
 		
 		Cursor cursor = readableDatabase.query(TableListEntry.TABLE_NAME, projection, selection, selectionArgs, null, null, null);
 		int count = cursor.getCount();
+		cursor.close();
 		
 		if (count > 0) {
 			return true;
@@ -339,6 +342,10 @@ public class TalkDataHelper2 {
 					talkMessageValues.put(MessageEntry.COLUMN_NAME_TIMESTAMP, talkMessage.getTimestamp());
 					talkMessageValues.put(MessageEntry.COLUMN_NAME_ORIGIN_PAYLOAD, talkMessage.getOriginPayload());
 					
+					// An earlier row of the same index is deleted first, so the delete trigger
+					// removes its full-text entry while its old payload can still be read.
+					writableDatabase.delete(quoteIdentifier(messageTableName), MessageEntry.COLUMN_NAME_INDEX + " = ?",
+							new String[] {String.valueOf(talkMessage.getIndex())});
 					// replace works like INSERT OR REPLACE. Because messageIndex is the rowid,
 					// newRowId equals the message index. A failed write returns -1, and then no
 					// full-text row is written.
@@ -361,8 +368,9 @@ public class TalkDataHelper2 {
 				Log.d(TAG, "insertMessage: " + messageTableName);
 				
 				// This reports the index of the last element passed in, whether or not that
-				// element was stored.
-				listener.onInsertMessage(talkMessageList.get(talkMessageList.size() - 1).getIndex());
+				// element was stored, or 0 when that element is null.
+				TalkMessage lastMessage = talkMessageList.get(talkMessageList.size() - 1);
+				listener.onInsertMessage(lastMessage == null ? 0 : lastMessage.getIndex());
 			}
 		};
 		
@@ -432,9 +440,9 @@ public class TalkDataHelper2 {
 					endIndex = index;
 				}
 				
-				// A negative start becomes 1. For example, backward from 2 with count 5 gives
+				// A start below 1 becomes 1. For example, backward from 2 with count 5 gives
 				// -2..2, which becomes 1..2.
-				if (startIndex < 0) {
+				if (startIndex < 1) {
 					startIndex = 1;
 				}
 				
@@ -507,6 +515,7 @@ public class TalkDataHelper2 {
 						readData.put("changeIndex", index);
 						readData.put("changeCount", count);
 						
+						cursorMessageTable.close();
 						listener.onReadMessage(readData);
 						
 						return;
@@ -539,6 +548,7 @@ public class TalkDataHelper2 {
 			    			readData.put("changeCount", count);
 		    			}
 		    			
+						cursorMessageTable.close();
 						listener.onReadMessage(readData);
 						
 						return;
@@ -716,7 +726,21 @@ public class TalkDataHelper2 {
 				String sql = query_sb.toString();
 				String[] selectionArgs = {query_where};
 
-				Cursor cursorMessageTable = readableDatabase.rawQuery(sql, selectionArgs);
+				Cursor cursorMessageTable = null;
+				try {
+					cursorMessageTable = readableDatabase.rawQuery(sql, selectionArgs);
+					// Runs the query here, so a keyword that is not valid MATCH syntax fails now.
+					cursorMessageTable.getCount();
+				} catch (SQLiteException e) {
+					Map<String, Object> readData = new HashMap<String, Object>();
+					readData.put("result", new Result(65538, e.getMessage()));
+					readData.put("talkRoomID", talkRoomID);
+					readData.put("talkMessageList", new ArrayList<TalkMessage>());
+					
+					listener.onSearchMessage(readData);
+					
+					return;
+				}
 				
 				List<TalkMessage> talkMessageList = new ArrayList<TalkMessage>();
 				

@@ -153,13 +153,13 @@ public class TalkProhibitedWords {
         return prohibitedWords;
     }
 
-    private void initProhibitedWords() {
+    private void initProhibitedWords(String language) {
 
         Log.v(TAG, "initProhibitedWords start");
 
         // The language is set before the whole-word option and the file lookup, because both
         // depend on it.
-        selectedLanguage = Talk.getISO2LanguageCode();
+        selectedLanguage = language;
 
         Log.v(TAG, "language " + selectedLanguage);
 
@@ -204,7 +204,7 @@ public class TalkProhibitedWords {
             Log.v(TAG, "already init");
             return;
         }
-        initProhibitedWords();
+        initProhibitedWords(Talk.getISO2LanguageCode());
         refreshProhibitedWords();
     }
 
@@ -267,7 +267,7 @@ public class TalkProhibitedWords {
         // finishes asynchronously, so this call uses the file already present.
         if (!lang.equalsIgnoreCase(selectedLanguage)) {
 
-            initProhibitedWords();
+            initProhibitedWords(lang);
             refreshProhibitedWords();
         }
 
@@ -315,8 +315,10 @@ public class TalkProhibitedWords {
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             try {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.zalvovan.ChannelTalk;
+import com.zalvovan.Configuration;
 import com.zalvovan.ChannelTalk.ChannelTalkListener;
 import com.zalvovan.ChannelTalk.ChannelTalkRoomID;
 import com.zalvovan.Result;
@@ -62,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -232,6 +235,9 @@ public class TalkJobsTest {
 
         assertEquals(1, Talk.execute(Action.SEARCH_MESSAGES, map("talkRoomID", room, "keyword", "hello", "index", 2L)));
         assertEquals("[hello]", payloads(messages(take(TalkListener.SEARCHED_MESSAGES))));
+        // Not valid full-text syntax: answered as an error.
+        Talk.execute(Action.SEARCH_MESSAGES, map("talkRoomID", room, "keyword", "\"hello", "index", 2L));
+        assertEquals(65538, ((Result) take(TalkListener.SEARCHED_MESSAGES).get("result")).getCode());
 
         TalkServer.start().pushNotice("maintenance at 10");
         Map<String, Object> notice = take(TalkListener.RECEIVED_NOTICE_MESSAGE);
@@ -283,6 +289,29 @@ public class TalkJobsTest {
 
         Talk.execute(Action.REQUEST_TALK_MESSAGES, map("talkRoomID", room, "index", 2L, "count", 2));
         assertEquals("[m2, m1]", payloads(messages(take(TalkListener.RESPONSE_TALK_MESSAGES))));
+    }
+
+    /**
+     * A store left at another version (an older app installed over it) is emptied at the next
+     * start, and pages then come from the server.
+     */
+    @Test
+    public void storeOfAnotherVersionIsRebuiltAtTheNextStart() throws Exception {
+        TalkRoomID room = createRoomWithSecond();
+        Talk.execute(Action.SEND_MESSAGE, map("talkRoomID", room, "talkMessage", message("hello")));
+        ok(take(TalkListener.SENT));
+        // Read from the store once the message is in it.
+        Talk.execute(Action.REQUEST_TALK_MESSAGES, map("talkRoomID", room, "index", 1L, "count", 1));
+        assertEquals("[hello]", payloads(messages(take(TalkListener.RESPONSE_TALK_MESSAGES))));
+        File file = ActivityManager.getInstance().getApplicationContext()
+                .getDatabasePath("Zalvovan.Talk_" + Configuration.getGameCode() + ".db");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.setVersion(2);
+        db.close();
+
+        TalkManager.getInstance().onCreatedSession();
+        Talk.execute(Action.REQUEST_TALK_MESSAGES, map("talkRoomID", room, "index", 1L, "count", 1));
+        assertEquals("[hello]", payloads(messages(take(TalkListener.RESPONSE_TALK_MESSAGES))));
     }
 
     /**

@@ -30,6 +30,8 @@ public class TalkProhibitedWordsTest {
 
             Locale.setDefault(Locale.ENGLISH);
             assertEquals("Hello ****, ****!", prohibitedWords.convert("Hello hell, HELL!", "en"));
+            // A message's own language picks the list, whatever the device's.
+            assertEquals("**야 **", prohibitedWords.convert("바보야 바보", "ko"));
 
             Locale.setDefault(Locale.KOREAN);
             assertEquals("**야 **", prohibitedWords.convert("바보야 바보", "ko"));
