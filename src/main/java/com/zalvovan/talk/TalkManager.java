@@ -240,7 +240,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
 
     @Override
     public void onSessionSignInCompleted() {
-        com.zalvovan.Log.v(TAG, "onSessionSignInCompleted");
+        Log.v(TAG, "onSessionSignInCompleted");
         if (2 != talkSessionState) {
             talkSessionState = 2;
             Map<String, Object> data = new HashMap<String, Object>();
@@ -251,7 +251,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
 
     @Override
     public void onDisconnected() {
-        com.zalvovan.Log.v(TAG, "onDisconnected");
+        Log.v(TAG, "onDisconnected");
         if (4 != talkSessionState) {
             talkSessionState = 4;
             Map<String, Object> data = new HashMap<String, Object>();
@@ -286,12 +286,12 @@ public class TalkManager extends TCPSession implements ITCPSession {
         String mySessionID = "";
         SessionInfo sessionInfo = TCPSessionManager.getInstance().getSessionInfoFromServer();
         if (null == sessionInfo) {
-            com.zalvovan.Log.w(TAG, "getSessionInfoFromServer is null");
+            Log.w(TAG, "getSessionInfoFromServer is null");
             return mySessionID;
         }
 
         if (null == sessionInfo.sid) {
-            com.zalvovan.Log.w(TAG, "sessionInfo.sid  is null");
+            Log.w(TAG, "sessionInfo.sid  is null");
             return mySessionID;
         }
         mySessionID = sessionInfo.sid;
@@ -306,7 +306,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
     private void signInRes(byte[] data) throws InvalidProtocolBufferNanoException {
         SignInRes res = SignInRes.parseFrom(data);
         int errorCode = res.error;
-        com.zalvovan.Log.v(TAG, "signInRes : " + errorCode);
+        Log.v(TAG, "signInRes : " + errorCode);
         // A non-zero server error is reported with result code 65538, the server's code and its
         // message. The method then stops, so no lists are sent and the state stays unchanged.
         if (0 != errorCode) {
@@ -378,14 +378,14 @@ public class TalkManager extends TCPSession implements ITCPSession {
         SignInNtf signInNtf = SignInNtf.parseFrom(data);
         SessionInfo sessionInfo = signInNtf.others;
         if (null == sessionInfo) {
-            com.zalvovan.Log.w(TAG, "'sessionInfo' is null");
+            Log.w(TAG, "'sessionInfo' is null");
             return;
         }
 
         String sessionID = sessionInfo.sid;
         // A missing or empty sid drops the notification without a callback.
         if (TextUtils.isEmpty(sessionID)) {
-            com.zalvovan.Log.w(TAG, "'sessionInfo.sid is null");
+            Log.w(TAG, "'sessionInfo.sid is null");
             return;
         }
 
@@ -414,7 +414,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         // A success code that arrives without a user is still answered on code 6, as a -1 failure.
         // Each response therefore yields exactly one callback.
         if (null == userInfo) {
-            com.zalvovan.Log.w(TAG, "'modifyUserRes.userInfo' is null");
+            Log.w(TAG, "'modifyUserRes.userInfo' is null");
             Result result = new Result(-1, "'modifyUserRes.userInfo' is null");
             Map<String, Object> data2 = new HashMap<String, Object>();
             data2.put("result", result);
@@ -441,7 +441,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         if (null == userInfo) {
             // Notifications with missing data are logged and dropped without any callback, unlike
             // the matching response handler.
-            com.zalvovan.Log.w(TAG, "'userInfo' is null");
+            Log.w(TAG, "'userInfo' is null");
             return;
         }
 
@@ -449,7 +449,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         // A user that maps to null also drops the notification, so code 7 is never sent without a
         // talkUser.
         if (null == talkUser) {
-            com.zalvovan.Log.w(TAG, "'talkUser' is null");
+            Log.w(TAG, "'talkUser' is null");
             return;
         }
 
@@ -466,7 +466,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
     private void modifyRoomInfoRes(byte[] data) throws InvalidProtocolBufferNanoException {
         ModifyRoomInfoRes modifyRoomInfoRes = ModifyRoomInfoRes.parseFrom(data);
         int errorCode = modifyRoomInfoRes.error;
-        com.zalvovan.Log.v(TAG, "modifyRoomInfoRes : " + errorCode);
+        Log.v(TAG, "modifyRoomInfoRes : " + errorCode);
         if (0 != errorCode) {
             Result result = new Result(65538, errorCode, getErrorMessage(errorCode));
             Map<String, Object> data2 = new HashMap<String, Object>();
@@ -479,7 +479,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         // A success code without room info is answered on code 13 as a -1 failure rather than
         // dropped.
         if (null == roomInfo) {
-            com.zalvovan.Log.w(TAG, "'roomInfo' is null");
+            Log.w(TAG, "'roomInfo' is null");
             Result result = new Result(-1, "'roomInfo' is null");
             Map<String, Object> data2 = new HashMap<String, Object>();
             data2.put("result", result);
@@ -504,7 +504,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         ModifyRoomInfoNtf modifyRoomInfoNtf = ModifyRoomInfoNtf.parseFrom(data);
         RoomInfo roomInfo = modifyRoomInfoNtf.roomInfo;
         if (null == roomInfo) {
-            com.zalvovan.Log.w(TAG, "'roomInfo' is null");
+            Log.w(TAG, "'roomInfo' is null");
             return;
         }
 
@@ -532,7 +532,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
     private void joinChannelRes(byte[] data) throws InvalidProtocolBufferNanoException {
         JoinChannelRes joinChannelRes = JoinChannelRes.parseFrom(data);
         int errorCode = joinChannelRes.error;
-        com.zalvovan.Log.v(TAG, "joinChannelRes : " + errorCode);
+        Log.v(TAG, "joinChannelRes : " + errorCode);
         if (0 != errorCode) {
             Result result = new Result(65538, errorCode, getErrorMessage(errorCode));
             Map<String, Object> data2 = new HashMap<String, Object>();
@@ -545,7 +545,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         // A success code without a channel ID becomes a -1 failure on channel code 1, so the
         // caller still gets an answer.
         if (null == channelID) {
-            com.zalvovan.Log.w(TAG, "'joinChannelRes.channelId' is null");
+            Log.w(TAG, "'joinChannelRes.channelId' is null");
             Result result = new Result(-1, "'joinChannelRes.channelId' is null");
             Map<String, Object> data2 = new HashMap<String, Object>();
             data2.put("result", result);
@@ -571,7 +571,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         ChannelID channelID = joinChannelNtf.channelId;
         // Join and leave notifications without a channel ID are dropped after a log line.
         if (null == channelID) {
-            com.zalvovan.Log.w(TAG, "'channelID' is null");
+            Log.w(TAG, "'channelID' is null");
             return;
         }
 
@@ -590,7 +590,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         LeaveChannelNtf leaveChannelNtf = LeaveChannelNtf.parseFrom(data);
         ChannelID channelID = leaveChannelNtf.channelId;
         if (null == channelID) {
-            com.zalvovan.Log.w(TAG, "'channelID' is null");
+            Log.w(TAG, "'channelID' is null");
             return;
         }
 
@@ -691,7 +691,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
     private void getJoinedRoomIdsRes(byte[] data) throws InvalidProtocolBufferNanoException {
         GetJoinedRoomIdsRes getJoinedRoomIdsRes = GetJoinedRoomIdsRes.parseFrom(data);
         int errorCode = getJoinedRoomIdsRes.error;
-        com.zalvovan.Log.v(TAG, "getJoinedRoomIdsRes errorCode : " + errorCode);
+        Log.v(TAG, "getJoinedRoomIdsRes errorCode : " + errorCode);
         if (0 != errorCode) {
             Result result = new Result(65538, errorCode, getErrorMessage(errorCode));
             Map<String, Object> data2 = new HashMap<String, Object>();
@@ -735,7 +735,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
     private void chatRes(byte[] data, long sequence) throws InvalidProtocolBufferNanoException {
         ChatRes chatRes = ChatRes.parseFrom(data);
         int errorCode = chatRes.error;
-        com.zalvovan.Log.v(TAG, "chatRes : " + errorCode);
+        Log.v(TAG, "chatRes : " + errorCode);
         if (0 != errorCode) {
             Result result = new Result(65538, errorCode, getErrorMessage(errorCode));
             Map<String, Object> data2 = new HashMap<String, Object>();
@@ -750,7 +750,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
 
         Message message = chatRes.message;
         if (null == message) {
-            com.zalvovan.Log.w(TAG, "'chatRes.message' is null");
+            Log.w(TAG, "'chatRes.message' is null");
             Result result = new Result(-1, "'chatRes.message' is null");
             Map<String, Object> data2 = new HashMap<String, Object>();
             data2.put("result", result);
@@ -762,7 +762,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         RoomID roomID = chatRes.roomId;
         // A missing room ID is reported as a -1 failure on code 7. Nothing is stored in that case.
         if (null == roomID) {
-            com.zalvovan.Log.w(TAG, "'chatRes.roomId' is null");
+            Log.w(TAG, "'chatRes.roomId' is null");
             Result result = new Result(-1, "'chatRes.roomId' is null");
             Map<String, Object> data2 = new HashMap<String, Object>();
             data2.put("result", result);
@@ -804,12 +804,12 @@ public class TalkManager extends TCPSession implements ITCPSession {
         // exception propagates to the caller.
         ChannelChatRes channelChatRes = ChannelChatRes.parseFrom(data);
         int error = channelChatRes.error;
-        com.zalvovan.Log.v(TAG, "channelChatRes : " + error);
+        Log.v(TAG, "channelChatRes : " + error);
         // A server-side error is reported with category 65538 and the server code. The
         // malformed-response cases below use -1 instead. All paths answer with channel-talk code
         // 5.
         if(error != 0) {
-            com.zalvovan.Result result = new com.zalvovan.Result(65538, error, getErrorMessage(error));
+            Result result = new Result(65538, error, getErrorMessage(error));
             Map<String, Object> map = new HashMap<>();
             map.put("result", result);
             // The long sequence is narrowed to int, so only its low 32 bits reach the listener.
@@ -821,8 +821,8 @@ public class TalkManager extends TCPSession implements ITCPSession {
         }
         Message message = channelChatRes.message;
         if(message == null) {
-            com.zalvovan.Log.w(TAG, "'channelChatRes.message' is null");
-            com.zalvovan.Result result = new com.zalvovan.Result(-1, "'channelChatRes.message' is null");
+            Log.w(TAG, "'channelChatRes.message' is null");
+            Result result = new Result(-1, "'channelChatRes.message' is null");
             Map<String, Object> map = new HashMap<>();
             map.put("result", result);
             map.put("sequence", (int) sequence);
@@ -831,8 +831,8 @@ public class TalkManager extends TCPSession implements ITCPSession {
         }
         ChannelID channelId = channelChatRes.channelId;
         if(channelId == null) {
-            com.zalvovan.Log.w(TAG, "'channelChatRes.channelId' is null");
-            com.zalvovan.Result result = new com.zalvovan.Result(-1, "'channelChatRes.channelId' is null");
+            Log.w(TAG, "'channelChatRes.channelId' is null");
+            Result result = new Result(-1, "'channelChatRes.channelId' is null");
             Map<String, Object> map = new HashMap<>();
             map.put("result", result);
             map.put("sequence", (int) sequence);
@@ -842,7 +842,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         ChannelTalk.ChannelTalkRoomID channelTalkRoomID = makeChannelTalkRoomID(channelId);
         Talk.TalkMessage talkMessage = makeTalkMessage(message);
         boolean toChannelSet = channelChatRes.toChannelSet;
-        com.zalvovan.Result result = new com.zalvovan.Result(0, "Success");
+        Result result = new Result(0, "Success");
         Map<String, Object> map = new HashMap<>();
         map.put("result", result);
         map.put("channelTalkRoomID", channelTalkRoomID);
@@ -933,13 +933,13 @@ public class TalkManager extends TCPSession implements ITCPSession {
         // Notifications are dropped unless the session state is 3, which the log message calls
         // TALK_CONNECTED; other handlers here do not check the state.
         if(talkSessionState != 3) {
-            com.zalvovan.Log.v(TAG, "talkSessionState is not TALK_CONNECTED");
+            Log.v(TAG, "talkSessionState is not TALK_CONNECTED");
             return;
         }
         NotificationNtf notificationNtf = NotificationNtf.parseFrom(data);
         Message message = notificationNtf.message;
         if(message == null) {
-            com.zalvovan.Log.w(TAG, "'message' is null");
+            Log.w(TAG, "'message' is null");
             return;
         }
         int i = notificationNtf.notificationType;
@@ -976,29 +976,29 @@ public class TalkManager extends TCPSession implements ITCPSession {
         throws InvalidProtocolBufferNanoException
     {
         ChatNtf chatNtf = ChatNtf.parseFrom(data);
-        com.zalvovan.Log.v(TAG, "chatNtf : " + chatNtf);
+        Log.v(TAG, "chatNtf : " + chatNtf);
         RoomID roomId = chatNtf.roomId;
         if(roomId == null) {
-            com.zalvovan.Log.w(TAG, "'roomID' is null");
+            Log.w(TAG, "'roomID' is null");
             return;
         }
         Message message = chatNtf.message;
         if(message == null) {
-            com.zalvovan.Log.w(TAG, "'message' is null");
+            Log.w(TAG, "'message' is null");
             return;
         }
         Talk.TalkRoomID talkRoomID = makeTalkRoomID(roomId);
         Talk.TalkMessage talkMessage = makeTalkMessage(message);
         Talk.TalkUser talkUser = talkMessage.getUser();
         if(talkUser == null) {
-            com.zalvovan.Log.w(TAG, "'talkUser' is null");
+            Log.w(TAG, "'talkUser' is null");
             return;
         }
         // Blocked senders are filtered after the message is built. This relies on TalkUser
         // equality matching the instances stored in blockUserSet, because HashSet lookup uses
         // equals and hashCode.
         if(blockUserSet.contains(talkUser)) {
-            com.zalvovan.Log.v(TAG, "ignore message. cause of blockUser");
+            Log.v(TAG, "ignore message. cause of blockUser");
             return;
         }
         Map<String, Object> hashmap = new HashMap<>();
@@ -1056,7 +1056,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
             }
             // Properties with any other valueType are logged and left out, so the returned list
             // may be shorter than the input array.
-            com.zalvovan.Log.w(TAG, "Unknown type : " + valueType);
+            Log.w(TAG, "Unknown type : " + valueType);
         }
 
         return arraylist;
@@ -1069,21 +1069,21 @@ public class TalkManager extends TCPSession implements ITCPSession {
         throws InvalidProtocolBufferNanoException
     {
         ChannelChatNtf channelChatNtf = ChannelChatNtf.parseFrom(data);
-        com.zalvovan.Log.v(TAG, "channelChatNtf : " + channelChatNtf);
+        Log.v(TAG, "channelChatNtf : " + channelChatNtf);
         Message message = channelChatNtf.message;
         if(message == null) {
-            com.zalvovan.Log.w(TAG, "message is null");
+            Log.w(TAG, "message is null");
             return;
         }
         ChannelID channelId = channelChatNtf.channelId;
         if(channelId == null) {
-            com.zalvovan.Log.w(TAG, "channelID is null");
+            Log.w(TAG, "channelID is null");
             return;
         }
         // A channel without a name (roomTag) is discarded before any map is built. Unlike chatNtf,
         // channel messages are never stored locally.
         if(TextUtils.isEmpty(channelId.channelName)) {
-            com.zalvovan.Log.w(TAG, "'roomTag' is null or empty");
+            Log.w(TAG, "'roomTag' is null or empty");
             return;
         }
         boolean flag = channelChatNtf.toChannelSet;
@@ -1093,11 +1093,11 @@ public class TalkManager extends TCPSession implements ITCPSession {
         // than delivered anonymously.
         Talk.TalkUser talkUser = talkMessage.getUser();
         if(talkUser == null) {
-            com.zalvovan.Log.w(TAG, "'talkMessage.user' is null");
+            Log.w(TAG, "'talkMessage.user' is null");
             return;
         }
         if(blockUserSet.contains(talkUser)) {
-            com.zalvovan.Log.v(TAG, "ignore message. cause of blockUser");
+            Log.v(TAG, "ignore message. cause of blockUser");
             return;
         }
         Map<String, Object> map = new HashMap<>();
@@ -1117,9 +1117,9 @@ public class TalkManager extends TCPSession implements ITCPSession {
     {
         LeaveChannelRes leavechannelres = LeaveChannelRes.parseFrom(data);
         int i = leavechannelres.error;
-        com.zalvovan.Log.v(TAG, "leaveChannelRes : " + i);
+        Log.v(TAG, "leaveChannelRes : " + i);
         if(i != 0) {
-            com.zalvovan.Result result = new com.zalvovan.Result(65538, i, getErrorMessage(i));
+            Result result = new Result(65538, i, getErrorMessage(i));
             Map<String, Object> map = new HashMap<>();
             map.put("result", result);
             talkResponse.responseChannelTalk(3, map);
@@ -1127,14 +1127,14 @@ public class TalkManager extends TCPSession implements ITCPSession {
         }
         ChannelID channelId = leavechannelres.channelId;
         if(channelId == null) {
-            com.zalvovan.Result result = new com.zalvovan.Result(-1, "'leaveChannelRes.channelId' is null");
+            Result result = new Result(-1, "'leaveChannelRes.channelId' is null");
             Map<String, Object> map = new HashMap<>();
             map.put("result", result);
             talkResponse.responseChannelTalk(3, map);
             return;
         }
         ChannelTalk.ChannelTalkRoomID channelTalkRoomID = makeChannelTalkRoomID(channelId);
-        com.zalvovan.Result result = new com.zalvovan.Result(0, "Success");
+        Result result = new Result(0, "Success");
         Map<String, Object> hashmap = new HashMap<>();
         hashmap.put("result", result);
         hashmap.put("channelTalkRoomID", channelTalkRoomID);
@@ -1177,9 +1177,9 @@ public class TalkManager extends TCPSession implements ITCPSession {
     {
         JoinRoomRes joinroomres = JoinRoomRes.parseFrom(data);
         int i = joinroomres.error;
-        com.zalvovan.Log.v(TAG, "errorCode : " + i);
+        Log.v(TAG, "errorCode : " + i);
         if(i != 0) {
-            com.zalvovan.Result result = new com.zalvovan.Result(65538, i, getErrorMessage(i));
+            Result result = new Result(65538, i, getErrorMessage(i));
             Map<String, Object> map = new HashMap<>();
             map.put("result", result);
             talkResponse.responseTalk(3, map);
@@ -1187,7 +1187,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         }
         RoomInfo roominfo = joinroomres.roomInfo;
         if(roominfo == null) {
-            com.zalvovan.Result result = new com.zalvovan.Result(-1, "'joinRoomRes.roomInfo' is null");
+            Result result = new Result(-1, "'joinRoomRes.roomInfo' is null");
             Map<String, Object> map = new HashMap<>();
             map.put("result", result);
             talkResponse.responseTalk(3, map);
@@ -1195,7 +1195,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         }
         Talk.TalkRoom talkRoom = makeTalkRoom(roominfo);
         List<Talk.FailedTalkUser> list = makeFailedRequestTalkUserList(joinroomres.failedReason, joinroomres.failedUser);
-        com.zalvovan.Result result = new com.zalvovan.Result(0, "Success");
+        Result result = new Result(0, "Success");
         Map<String, Object> hashmap = new HashMap<>();
         hashmap.put("result", result);
         hashmap.put("talkRoom", talkRoom);
@@ -1210,15 +1210,15 @@ public class TalkManager extends TCPSession implements ITCPSession {
         throws InvalidProtocolBufferNanoException
     {
         int i = RespondInvitationRes.parseFrom(data).error;
-        com.zalvovan.Log.v(TAG, "errorCode : " + i);
+        Log.v(TAG, "errorCode : " + i);
         if(i != 0) {
-            com.zalvovan.Result result = new com.zalvovan.Result(65538, i, getErrorMessage(i));
+            Result result = new Result(65538, i, getErrorMessage(i));
             Map<String, Object> hashmap1 = new HashMap<>();
             hashmap1.put("result", result);
             talkResponse.responseTalk(18, hashmap1);
             return;
         } else {
-            com.zalvovan.Result result = new com.zalvovan.Result(0, "Success");
+            Result result = new Result(0, "Success");
             Map<String, Object> hashmap = new HashMap<>();
             hashmap.put("result", result);
             talkResponse.responseTalk(18, hashmap);
@@ -1236,12 +1236,12 @@ public class TalkManager extends TCPSession implements ITCPSession {
         LeaveRoomNtf leaveRoomNtf = LeaveRoomNtf.parseFrom(data);
         RoomID roomId = leaveRoomNtf.roomId;
         if(roomId == null) {
-            com.zalvovan.Log.w(TAG, "'leaveRoomNtf.roomId' is null");
+            Log.w(TAG, "'leaveRoomNtf.roomId' is null");
             return;
         }
         Message message = leaveRoomNtf.message;
         if(message == null) {
-            com.zalvovan.Log.w(TAG, "'leaveRoomNtf.message' is null");
+            Log.w(TAG, "'leaveRoomNtf.message' is null");
             return;
         }
         Talk.TalkRoomID talkRoomID = makeTalkRoomID(roomId);
@@ -1265,15 +1265,15 @@ public class TalkManager extends TCPSession implements ITCPSession {
         throws InvalidProtocolBufferNanoException
     {
         int i = SignOutRes.parseFrom(data).error;
-        com.zalvovan.Log.v(TAG, "signOutRes : " + i);
+        Log.v(TAG, "signOutRes : " + i);
         if(i != 0) {
-            com.zalvovan.Result result = new com.zalvovan.Result(65538, i, getErrorMessage(i));
+            Result result = new Result(65538, i, getErrorMessage(i));
             Map<String, Object> hashmap1 = new HashMap<>();
             hashmap1.put("result", result);
             talkResponse.responseTalkSession(3, hashmap1);
             return;
         }
-        com.zalvovan.Result result = new com.zalvovan.Result(0, "Success");
+        Result result = new Result(0, "Success");
         Map<String, Object> hashmap = new HashMap<>();
         hashmap.put("result", result);
         talkResponse.responseTalkSession(3, hashmap);
@@ -1297,12 +1297,12 @@ public class TalkManager extends TCPSession implements ITCPSession {
     {
         SessionInfo sessionInfo = SignOutNtf.parseFrom(data).others;
         if(sessionInfo == null) {
-            com.zalvovan.Log.w(TAG, "'sessionInfo' is null");
+            Log.w(TAG, "'sessionInfo' is null");
             return;
         }
         String sid = sessionInfo.sid;
         if(TextUtils.isEmpty(sid)) {
-            com.zalvovan.Log.w(TAG, "'sessionInfo.sid is null");
+            Log.w(TAG, "'sessionInfo.sid is null");
             return;
         } else {
             Map<String, Object> map = new HashMap<>();
@@ -1321,9 +1321,9 @@ public class TalkManager extends TCPSession implements ITCPSession {
     {
         CreateRoomRes createroomres = CreateRoomRes.parseFrom(data);
         int i = createroomres.error;
-        com.zalvovan.Log.v(TAG, "createRoomRes : " + i);
+        Log.v(TAG, "createRoomRes : " + i);
         if(i != 0) {
-            com.zalvovan.Result result = new com.zalvovan.Result(65538, i, getErrorMessage(i));
+            Result result = new Result(65538, i, getErrorMessage(i));
             Map<String, Object> map = new HashMap<>();
             map.put("result", result);
             talkResponse.responseTalk(1, map);
@@ -1331,7 +1331,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         }
         RoomInfo roomInfo = createroomres.roomInfo;
         if(roomInfo == null) {
-            com.zalvovan.Result result = new com.zalvovan.Result(-1, "'createRoomRes.roomInfo' is null");
+            Result result = new Result(-1, "'createRoomRes.roomInfo' is null");
             Map<String, Object> map = new HashMap<>();
             map.put("result", result);
             talkResponse.responseTalk(1, map);
@@ -1339,7 +1339,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         }
         Talk.TalkRoom talkRoom = makeTalkRoom(roomInfo);
         List<Talk.FailedTalkUser> list = makeFailedRequestTalkUserList(createroomres.failedReason, createroomres.failedUser);
-        com.zalvovan.Result result = new com.zalvovan.Result(0, "Success");
+        Result result = new Result(0, "Success");
         Map<String, Object> hashmap = new HashMap<>();
         hashmap.put("result", result);
         hashmap.put("talkRoom", talkRoom);
@@ -1356,9 +1356,9 @@ public class TalkManager extends TCPSession implements ITCPSession {
     {
         ModifyJoinInfoRes modifyjoininfores = ModifyJoinInfoRes.parseFrom(data);
         int i = modifyjoininfores.error;
-        com.zalvovan.Log.v(TAG, "modifyJoinInfoRes : " + i);
+        Log.v(TAG, "modifyJoinInfoRes : " + i);
         if(i != 0) {
-            com.zalvovan.Result result = new com.zalvovan.Result(65538, i, getErrorMessage(i));
+            Result result = new Result(65538, i, getErrorMessage(i));
             Map<String, Object> map = new HashMap<>();
             map.put("result", result);
             talkResponse.responseTalk(15, map);
@@ -1366,14 +1366,14 @@ public class TalkManager extends TCPSession implements ITCPSession {
         }
         RoomInfo roomInfo = modifyjoininfores.roomInfo;
         if(roomInfo == null) {
-            com.zalvovan.Result result = new com.zalvovan.Result(-1, "'modifyJoinInfoRes.roomInfo' is null");
+            Result result = new Result(-1, "'modifyJoinInfoRes.roomInfo' is null");
             Map<String, Object> map = new HashMap<>();
             map.put("result", result);
             talkResponse.responseTalk(15, map);
             return;
         }
         Talk.TalkRoom talkRoom = makeTalkRoom(roomInfo);
-        com.zalvovan.Result result = new com.zalvovan.Result(0, "Success");
+        Result result = new Result(0, "Success");
         Map<String, Object> hashmap = new HashMap<>();
         hashmap.put("result", result);
         hashmap.put("talkRoom", talkRoom);
@@ -2120,7 +2120,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
 
     private void getSpamPolicesFromDataHelper() {
         if (talkDataHelper == null) {
-            com.zalvovan.Log.e(TAG, "talkDataHelper is null");
+            Log.e(TAG, "talkDataHelper is null");
             return;
         }
 
@@ -2164,7 +2164,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
     }
     private void getApplySpamPolicyToRoomFromDataHelper() {
         if (talkDataHelper == null) {
-            com.zalvovan.Log.e(TAG, "talkDataHelper is null");
+            Log.e(TAG, "talkDataHelper is null");
             return;
         }
 
@@ -2239,7 +2239,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                                 Integer type = Integer.valueOf(stringType);
                                 talkRoomTypeSpamPolicyMap.put(type, policyNumber);
                             } catch (NumberFormatException e) {
-                                com.zalvovan.Log.w(TAG, "typeString is not Integer");
+                                Log.w(TAG, "typeString is not Integer");
                             }
                         }
                     }
@@ -2462,7 +2462,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                         policyNumberList = null;
                     }
                 } catch (ClassCastException e) {
-                    com.zalvovan.Log.w(TAG, "policyNumberList is not List<Integer>");
+                    Log.w(TAG, "policyNumberList is not List<Integer>");
                     policyNumberList = null;
                 }
             }
@@ -2701,7 +2701,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                         talkTypeList = null;
                     }
                 } catch (ClassCastException e) {
-                    com.zalvovan.Log.w(TAG, "talkTypeList is not List<String>");
+                    Log.w(TAG, "talkTypeList is not List<String>");
                     talkTypeList = null;
                 }
             }
@@ -2715,7 +2715,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                         channelTalkRoomTagList = null;
                     }
                 } catch (ClassCastException e) {
-                    com.zalvovan.Log.w(TAG, "channelTalkRoomTagList is not List<String>");
+                    Log.w(TAG, "channelTalkRoomTagList is not List<String>");
                     channelTalkRoomTagList = null;
                 }
             }
@@ -2729,7 +2729,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                         talkRoomTagList = null;
                     }
                 } catch (ClassCastException e) {
-                    com.zalvovan.Log.w(TAG, "talkRoomTagList is not List<String>");
+                    Log.w(TAG, "talkRoomTagList is not List<String>");
                     talkRoomTagList = null;
                 }
             }
@@ -2743,7 +2743,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                         talkRoomTypeList = null;
                     }
                 } catch (ClassCastException e) {
-                    com.zalvovan.Log.w(TAG, "talkRoomTypeList is not List<Integer>");
+                    Log.w(TAG, "talkRoomTypeList is not List<Integer>");
                     talkRoomTypeList = null;
                 }
             }
@@ -2894,7 +2894,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                     // rather than failing the whole call.
                     worldTalk = (null != data.get("worldTalk")) ? (Integer)data.get("worldTalk") : null;
                 } catch (ClassCastException e) {
-                    com.zalvovan.Log.w(TAG, "worldTalk is not int");
+                    Log.w(TAG, "worldTalk is not int");
                 }
             }
 
@@ -2902,7 +2902,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 try {
                     talk = (null != data.get("talk")) ? (Integer)data.get("talk") : null;
                 } catch (ClassCastException e) {
-                    com.zalvovan.Log.w(TAG, "talk is not int");
+                    Log.w(TAG, "talk is not int");
                 }
             }
 
@@ -2910,7 +2910,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 try {
                     channelTalk = (null != data.get("channelTalk")) ? (Integer)data.get("channelTalk") : null;
                 } catch (ClassCastException e) {
-                    com.zalvovan.Log.w(TAG, "channelTalk is not int");
+                    Log.w(TAG, "channelTalk is not int");
                 }
             }
 
@@ -2918,7 +2918,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 try {
                     roomTagMapOfChannelTalk = (null != data.get("roomTagMapOfChannelTalk")) ? (Map<String, Integer>)data.get("roomTagMapOfChannelTalk") : null;
                 } catch (ClassCastException e) {
-                    com.zalvovan.Log.w(TAG, "roomTagMapOfChannelTalk is not Map<String, Integer>)");
+                    Log.w(TAG, "roomTagMapOfChannelTalk is not Map<String, Integer>)");
                 }
             }
 
@@ -2926,7 +2926,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 try {
                     roomTagMapOfTalk = (null != data.get("roomTagMapOfTalk")) ? (Map<String, Integer>)data.get("roomTagMapOfTalk") : null;
                 } catch (ClassCastException e) {
-                    com.zalvovan.Log.w(TAG, "roomTagMapOfTalk is not Map<String, Integer>)");
+                    Log.w(TAG, "roomTagMapOfTalk is not Map<String, Integer>)");
                 }
             }
 
@@ -2934,7 +2934,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 try {
                     roomTypeMapOfTalk = (null != data.get("roomTypeMapOfTalk")) ? (Map<Integer, Integer>)data.get("roomTypeMapOfTalk") : null;
                 } catch (ClassCastException e) {
-                    com.zalvovan.Log.w(TAG, "roomTypeMapOfTalk is not Map<Integer, Integer>)");
+                    Log.w(TAG, "roomTypeMapOfTalk is not Map<Integer, Integer>)");
                 }
             }
         }
@@ -3035,7 +3035,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 try {
                     fileBinary = (null != data.get("fileBinary")) ? (byte[])data.get("fileBinary") : null;
                 } catch (ClassCastException e) {
-                    com.zalvovan.Log.w(TAG, "fileBinary is not byte[]");
+                    Log.w(TAG, "fileBinary is not byte[]");
                 }
             }
 
@@ -3043,7 +3043,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 try {
                     fileUri = (null != data.get("fileUri")) ? (Uri)data.get("fileUri") : null;
                 } catch (ClassCastException e) {
-                    com.zalvovan.Log.w(TAG, "fileUri is not Uri");
+                    Log.w(TAG, "fileUri is not Uri");
                 }
             }
 
@@ -3051,7 +3051,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 try {
                     filePath = (null != data.get("filePath")) ? (String)data.get("filePath") : null;
                 } catch (ClassCastException e) {
-                    com.zalvovan.Log.w(TAG, "filePath is not String");
+                    Log.w(TAG, "filePath is not String");
                 }
             }
 
@@ -3060,7 +3060,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                     // A non-Integer fileType keeps -1, so it is rejected below with -3.
                     fileType = (null != data.get("fileType")) ? (Integer)data.get("fileType") : -1;
                 } catch (ClassCastException e) {
-                    com.zalvovan.Log.w(TAG, "fileType is not int");
+                    Log.w(TAG, "fileType is not int");
                 }
             }
 
@@ -3068,7 +3068,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 try {
                     talkRoomID = (null != data.get("talkRoomID")) ? (Talk.TalkRoomID)data.get("talkRoomID") : null;
                 } catch (ClassCastException e) {
-                    com.zalvovan.Log.w(TAG, "talkRoomID is not String");
+                    Log.w(TAG, "talkRoomID is not String");
                 }
             }
 
@@ -3076,7 +3076,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 try {
                     fileName = (null != data.get("fileName")) ? (String)data.get("fileName") : "";
                 } catch (ClassCastException e) {
-                    com.zalvovan.Log.w(TAG, "fileName is not String");
+                    Log.w(TAG, "fileName is not String");
                 }
             }
 
@@ -3084,7 +3084,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 try {
                     extraData = (null != data.get("extraData")) ? (String)data.get("extraData") : "";
                 } catch (ClassCastException e) {
-                    com.zalvovan.Log.w(TAG, "extraData is not String");
+                    Log.w(TAG, "extraData is not String");
                 }
             }
 
@@ -3092,34 +3092,34 @@ public class TalkManager extends TCPSession implements ITCPSession {
 
         // Parameter Checking.
         if ((null == fileBinary || fileBinary.length <= 0) && fileUri == null && filePath == null) {
-            com.zalvovan.Log.w(TAG, "fileUri is null, filePath is null and fileBinary is null or length is 0");
+            Log.w(TAG, "fileUri is null, filePath is null and fileBinary is null or length is 0");
             return -1;
         }
 
         // The name must carry no dot, so "photo" passes and "photo.png" returns -2.
         if (fileName.contains(".")) {
-            com.zalvovan.Log.w(TAG, "fileName is not available value");
+            Log.w(TAG, "fileName is not available value");
             return -2;
         }
 
         // Only file types 1 to 3 are accepted.
         if (fileType < 1 || fileType > 3) {
-            com.zalvovan.Log.w(TAG, "fileType is null or not available value");
+            Log.w(TAG, "fileType is null or not available value");
             return -3;
         }
 
         if (null == talkRoomID) {
-            com.zalvovan.Log.w(TAG, "talkRoomId is null");
+            Log.w(TAG, "talkRoomId is null");
             return -4;
         }
 
         if (TextUtils.isEmpty(talkRoomID.getRoomTag())) {
-            com.zalvovan.Log.w(TAG, "roomTag is null or empty");
+            Log.w(TAG, "roomTag is null or empty");
             return -5;
         }
 
         if (TextUtils.isEmpty(SessionImpl.getInstance().getGameToken())) {
-            com.zalvovan.Log.w(TAG, "'GameToken' not found");
+            Log.w(TAG, "'GameToken' not found");
             return -6;
         }
 
@@ -3173,12 +3173,12 @@ public class TalkManager extends TCPSession implements ITCPSession {
             fileBinarySize = fileBinary.length;
         }
 
-        com.zalvovan.Log.d(TAG, "fileUriSize: " + fileUriSize + ", fileBinarySize: " + fileBinarySize);
+        Log.d(TAG, "fileUriSize: " + fileUriSize + ", fileBinarySize: " + fileBinarySize);
 
         // The request is rejected only when both the URI source and the byte source are over the
         // limit. One source within the limit is enough.
         if (fileUriSize > maxFileSize && fileBinarySize > maxFileSize) {
-            com.zalvovan.Log.w(TAG, "The file size exceeds " + maxFileSize + " byte.");
+            Log.w(TAG, "The file size exceeds " + maxFileSize + " byte.");
             return -7;
         }
 
@@ -3204,8 +3204,8 @@ public class TalkManager extends TCPSession implements ITCPSession {
 
         UploadFileTask.UploadListener uploadListener = new UploadFileTask.UploadListener() {
             @Override
-            public void onReceive(com.zalvovan.Result result, String resultData, long latency) {
-                com.zalvovan.Log.d(TAG, "UploadFileTask onReceive" + result + ", " + resultData);
+            public void onReceive(Result result, String resultData, long latency) {
+                Log.d(TAG, "UploadFileTask onReceive" + result + ", " + resultData);
 
                 Map<String, Object> responseData = new HashMap<>();
 
@@ -3227,7 +3227,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                         // The server said success but sent no file, which is reported as error
                         // 196613.
                         if (filesArray.length() == 0) {
-                            responseData.put("result", new com.zalvovan.Result(196613, "files length is 0"));
+                            responseData.put("result", new Result(196613, "files length is 0"));
                             responseData.put("sequence", (int)sequence);
                             talkResponse.responseTalkContent(1, responseData);
                             return;
@@ -3286,14 +3286,14 @@ public class TalkManager extends TCPSession implements ITCPSession {
                         // A non-zero server errorCode becomes a 65538 result carrying that code
                         // and the server message, without talkRoomID or extraData.
                         String message = jsonObject.getString("message");
-                        responseData.put("result", new com.zalvovan.Result(65538, errorCode, message));
+                        responseData.put("result", new Result(65538, errorCode, message));
                         responseData.put("sequence", (int)sequence);
                     }
                     talkResponse.responseTalkContent(1, responseData);
                 } catch (JSONException jsonException) {
                     // Any missing or mistyped JSON field, including a missing "message" in the
                     // error branch, ends here as 196613.
-                    responseData.put("result", new com.zalvovan.Result(196613, jsonException.getMessage()));
+                    responseData.put("result", new Result(196613, jsonException.getMessage()));
                     responseData.put("sequence", (int)sequence);
                     talkResponse.responseTalkContent(1, responseData);
                     jsonException.printStackTrace();
@@ -3345,7 +3345,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 try {
                     extraData = (null != data.get("extraData")) ? (String)data.get("extraData") : null;
                 } catch (ClassCastException e) {
-                    com.zalvovan.Log.w(TAG, "extraData is not String");
+                    Log.w(TAG, "extraData is not String");
                 }
             }
         }
@@ -3385,24 +3385,24 @@ public class TalkManager extends TCPSession implements ITCPSession {
      */
     private int connect(String extraData) {
         if (TextUtils.isEmpty(SessionImpl.getInstance().getGameToken())) {
-            com.zalvovan.Log.w(TAG, "'GameToken' not found");
+            Log.w(TAG, "'GameToken' not found");
             return -1;
         }
 
         int sessionState = getSessionState();
         if (3 != sessionState) {
-            com.zalvovan.Log.w(TAG, "TCPSession is not signIn completed : sessionState : " + sessionState);
+            Log.w(TAG, "TCPSession is not signIn completed : sessionState : " + sessionState);
             return -2;
         }
 
         // Up to 1000 characters are accepted. Only a longer value is rejected.
         if (null != extraData && extraData.length() > 1000) {
-            com.zalvovan.Log.w(TAG, "extraData must be < 1000");
+            Log.w(TAG, "extraData must be < 1000");
             return -3;
         }
 
         if (this.talkSessionState == 3) {
-            com.zalvovan.Log.v(TAG, "Already connected");
+            Log.v(TAG, "Already connected");
             return 2;
         }
 
@@ -3429,18 +3429,18 @@ public class TalkManager extends TCPSession implements ITCPSession {
      */
     private int modifyUser(String extraData) {
         if (null == extraData) {
-            com.zalvovan.Log.w(TAG, "'extraData' is null");
+            Log.w(TAG, "'extraData' is null");
             return -1;
         }
         if (extraData.length() > 1000) {
-            com.zalvovan.Log.w(TAG, "extraData must be < 1000");
+            Log.w(TAG, "extraData must be < 1000");
             return -2;
         }
 
         // The length checks run before authentication, so a bad value returns -1 or -2 even when
         // not signed in.
         if (rejectAPI()) {
-            com.zalvovan.Log.w(TAG, "Not authenticated");
+            Log.w(TAG, "Not authenticated");
             return -3;
         }
         long sequence = getSequence();
@@ -3454,22 +3454,22 @@ public class TalkManager extends TCPSession implements ITCPSession {
      */
     private int modifyTalkRoomDetails(Talk.TalkRoomID roomID, String roomName, String roomType, Integer maxUser) {
         if (null == roomID) {
-            com.zalvovan.Log.w(TAG, "'talkRoomID' is null");
+            Log.w(TAG, "'talkRoomID' is null");
             return -1;
         }
 
         if (TextUtils.isEmpty(roomID.getRoomTag())) {
-            com.zalvovan.Log.w(TAG, "'talkRoomID.roomTag' is null or empty");
+            Log.w(TAG, "'talkRoomID.roomTag' is null or empty");
             return -2;
         }
 
         if (null == roomName && null == roomType && null == maxUser) {
-            com.zalvovan.Log.w(TAG, "One of 'roomName' or 'roomName' or 'maxUserCount' is required");
+            Log.w(TAG, "One of 'roomName' or 'roomName' or 'maxUserCount' is required");
             return -3;
         }
 
         if (rejectAPI()) {
-            com.zalvovan.Log.w(TAG, "Not authenticated");
+            Log.w(TAG, "Not authenticated");
             return -4;
         }
 
@@ -3484,27 +3484,27 @@ public class TalkManager extends TCPSession implements ITCPSession {
      */
     private int modifyMyInfo(Talk.TalkRoomID roomID, Boolean userNotification, Long lastReadMessageIndex) {
         if (null == roomID) {
-            com.zalvovan.Log.w(TAG, "'talkRoomID' is null");
+            Log.w(TAG, "'talkRoomID' is null");
             return -1;
         }
 
         if (TextUtils.isEmpty(roomID.getRoomTag())) {
-            com.zalvovan.Log.w(TAG, "'talkRoomID.roomTag' is null or empty");
+            Log.w(TAG, "'talkRoomID.roomTag' is null or empty");
             return -2;
         }
 
         if (null == userNotification && null == lastReadMessageIndex) {
-            com.zalvovan.Log.w(TAG, "One of 'receivePush' or 'lastReadMessageIndex' is required");
+            Log.w(TAG, "One of 'receivePush' or 'lastReadMessageIndex' is required");
             return -3;
         }
 
         if (null != lastReadMessageIndex && lastReadMessageIndex < 1) {
-            com.zalvovan.Log.w(TAG, "'lastReadMessageIndex' must be > 0");
+            Log.w(TAG, "'lastReadMessageIndex' must be > 0");
             return -4;
         }
 
         if (rejectAPI()) {
-            com.zalvovan.Log.w(TAG, "Not authenticated");
+            Log.w(TAG, "Not authenticated");
             return -5;
         }
 
@@ -3530,15 +3530,15 @@ public class TalkManager extends TCPSession implements ITCPSession {
         // Without a session, gameCode and playerID keep their previous values.
         SessionImpl sessionImpl = SessionImpl.getInstance();
         if (sessionImpl == null) {
-            com.zalvovan.Log.e(TAG, "'sessionImpl' is null");
+            Log.e(TAG, "'sessionImpl' is null");
             return;
         }
 
         gameCode = Configuration.getGameCode();
-        com.zalvovan.Log.v(TAG, "gameCode " + gameCode);
+        Log.v(TAG, "gameCode " + gameCode);
 
         playerID = sessionImpl.getPlayerID();
-        com.zalvovan.Log.v(TAG, "playerID " + playerID);
+        Log.v(TAG, "playerID " + playerID);
     }
 
     /**
@@ -3577,7 +3577,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         userInfo.session = new SessionInfo[1];
         userInfo.session[0] = sessionInfo;
 
-        com.zalvovan.Log.v(TAG, "userInfo " + userInfo);
+        Log.v(TAG, "userInfo " + userInfo);
 
         return userInfo;
     }
@@ -3604,7 +3604,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                     sessionPropertyList = (List<com.zalvovan.TCPSession.Property>) obj;
                 }
             } catch (ClassCastException e) {
-                com.zalvovan.Log.w(TAG, "propertyList is not List<TCPSession.Property>");
+                Log.w(TAG, "propertyList is not List<TCPSession.Property>");
             }
         }
         if (sessionPropertyList == null) {
@@ -3656,7 +3656,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         // If no entry survives, null is returned, the same as when no list was given. The sender
         // never receives an empty array.
         if (propertyList.size() < 1) {
-            com.zalvovan.Log.w(TAG, "valid propertyList not found");
+            Log.w(TAG, "valid propertyList not found");
             return null;
         }
 
@@ -3670,25 +3670,25 @@ public class TalkManager extends TCPSession implements ITCPSession {
 
         // Check talk message.
         if (talkMessage == null) {
-            com.zalvovan.Log.w(TAG, "'talkMessage' is null.");
+            Log.w(TAG, "'talkMessage' is null.");
             return -1;
         }
 
         // Check message payload.
         String payload = talkMessage.getPayload();
         if (TextUtils.isEmpty(payload)) {
-            com.zalvovan.Log.w(TAG, "'payload' is null or empty");
+            Log.w(TAG, "'payload' is null or empty");
             return -2;
         }
 
         // Check message payload length.
         if (4000 < payload.length()) {
-            com.zalvovan.Log.w(TAG, "MESSAGE_TOO_LONG");
+            Log.w(TAG, "MESSAGE_TOO_LONG");
             return -3;
         }
 
         if (rejectAPI()) {
-            com.zalvovan.Log.w(TAG, "Not authenticated");
+            Log.w(TAG, "Not authenticated");
             return -4;
         }
 
@@ -3700,11 +3700,11 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 boolean spamPolicyResult = spamPolicy.add();
 
                 if (!spamPolicyResult) {
-                    com.zalvovan.Log.w(TAG, "SpamPolicy");
+                    Log.w(TAG, "SpamPolicy");
                     return -5;
                 }
             } else {
-                com.zalvovan.Log.w(TAG, "SpamPolicy not found");
+                Log.w(TAG, "SpamPolicy not found");
             }
         }
 
@@ -3748,7 +3748,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                     channelTalkRoomID = (ChannelTalk.ChannelTalkRoomID) obj;
                 }
             } catch (ClassCastException e) {
-                com.zalvovan.Log.w(TAG, " channelTalkRoomID is not ChannelTalk.ChannelTalkRoomID");
+                Log.w(TAG, " channelTalkRoomID is not ChannelTalk.ChannelTalkRoomID");
             }
         }
 
@@ -3769,7 +3769,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                     talkMessage = (Talk.TalkMessage) obj;
                 }
             } catch (ClassCastException e) {
-                com.zalvovan.Log.w(TAG, " talkMessage is not Talk.TalkMessage");
+                Log.w(TAG, " talkMessage is not Talk.TalkMessage");
             }
         }
 
@@ -3786,7 +3786,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                     toChannelSet = (Boolean) obj;
                 }
             } catch (ClassCastException e) {
-                com.zalvovan.Log.w(TAG, " toChannelSet is not boolean");
+                Log.w(TAG, " toChannelSet is not boolean");
             }
         }
 
@@ -3809,38 +3809,38 @@ public class TalkManager extends TCPSession implements ITCPSession {
 
         // Check ChannelTalkRoomID message.
         if (channelTalkRoomID == null) {
-            com.zalvovan.Log.w(TAG, "'channelTalkRoomID' is null.");
+            Log.w(TAG, "'channelTalkRoomID' is null.");
             return -1;
         }
 
         if (TextUtils.isEmpty(channelTalkRoomID.getRoomTag())) {
-            com.zalvovan.Log.w(TAG, "'channelTalkRoomID.roomTag' is null or empty");
+            Log.w(TAG, "'channelTalkRoomID.roomTag' is null or empty");
             return -2;
         }
 
         // Check talk message.
         if (talkMessage == null) {
-            com.zalvovan.Log.w(TAG, "'talkMessage' is null.");
+            Log.w(TAG, "'talkMessage' is null.");
             return -3;
         }
 
         // Check message payload.
         String payload = talkMessage.getPayload();
         if (TextUtils.isEmpty(payload)) {
-            com.zalvovan.Log.w(TAG, "'payload' is null or empty");
+            Log.w(TAG, "'payload' is null or empty");
             return -4;
         }
 
         // Check message payload length.
         if (!TextUtils.isEmpty(payload)) {
             if (4000 < payload.length()) {
-                com.zalvovan.Log.w(TAG, "MESSAGE_TOO_LONG");
+                Log.w(TAG, "MESSAGE_TOO_LONG");
                 return -5;
             }
         }
 
         if (rejectAPI()) {
-            com.zalvovan.Log.w(TAG, "Not authenticated");
+            Log.w(TAG, "Not authenticated");
             return -6;
         }
 
@@ -3853,11 +3853,11 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 boolean spamPolicyResult = spamPolicy.add();
 
                 if (!spamPolicyResult) {
-                    com.zalvovan.Log.w(TAG, "SpamPolicy");
+                    Log.w(TAG, "SpamPolicy");
                     return -7;
                 }
             } else {
-                com.zalvovan.Log.w(TAG, "SpamPolicy not found");
+                Log.w(TAG, "SpamPolicy not found");
             }
         } else {
             if (0 != channelTalkSpamPolicyNumber && (spamPolicySparseArray.indexOfKey(channelTalkSpamPolicyNumber) > -1)) {
@@ -3867,11 +3867,11 @@ public class TalkManager extends TCPSession implements ITCPSession {
                     boolean spamPolicyResult = spamPolicy.add();
 
                     if (!spamPolicyResult) {
-                        com.zalvovan.Log.w(TAG, "SpamPolicy");
+                        Log.w(TAG, "SpamPolicy");
                         return -8;
                     }
                 } else {
-                    com.zalvovan.Log.w(TAG, "SpamPolicy not found");
+                    Log.w(TAG, "SpamPolicy not found");
                 }
             }
         }
@@ -3924,7 +3924,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                         roomType = (int) obj;
                     }
                 } catch (ClassCastException e) {
-                    com.zalvovan.Log.w(TAG, "roomType is not int");
+                    Log.w(TAG, "roomType is not int");
                 }
             }
         }
@@ -3940,31 +3940,31 @@ public class TalkManager extends TCPSession implements ITCPSession {
                         isProhibitedWordsFilter = (boolean) obj;
                     }
                 } catch (ClassCastException e) {
-                    com.zalvovan.Log.w(TAG, "isProhibitedWordsFilter is not boolean");
+                    Log.w(TAG, "isProhibitedWordsFilter is not boolean");
                 }
             }
         }
 
         // check talkRoomID
         if (talkRoomID == null) {
-            com.zalvovan.Log.w(TAG, "talkRoomID' is null");
+            Log.w(TAG, "talkRoomID' is null");
             return -1;
         }
 
         if (TextUtils.isEmpty(talkRoomID.getRoomTag())) {
-            com.zalvovan.Log.w(TAG, "talkRoomID.roomTag' is null or empty");
+            Log.w(TAG, "talkRoomID.roomTag' is null or empty");
             return -2;
         }
 
         // check talkMessage
         if (talkMessage == null) {
-            com.zalvovan.Log.w(TAG, "'talkMessage' is null.");
+            Log.w(TAG, "'talkMessage' is null.");
             return -3;
         }
 
         String payload = talkMessage.getPayload();
         if (TextUtils.isEmpty(payload)) {
-            com.zalvovan.Log.w(TAG, "'payload' is null or empty");
+            Log.w(TAG, "'payload' is null or empty");
             return -4;
         }
 
@@ -3973,13 +3973,13 @@ public class TalkManager extends TCPSession implements ITCPSession {
         // 4000자 초과는 전송 안함
         if (!TextUtils.isEmpty(payload)) {
             if (payload.length() > 4000) {
-                com.zalvovan.Log.w(TAG, "MESSAGE_TOO_LONG");
+                Log.w(TAG, "MESSAGE_TOO_LONG");
                 return -5;
             }
         }
 
         if (rejectAPI()) {
-            com.zalvovan.Log.w(TAG, "Not authenticated");
+            Log.w(TAG, "Not authenticated");
             return -6;
         }
 
@@ -3995,11 +3995,11 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 boolean spamPolicyResult = spamPolicy.add();
 
                 if (!spamPolicyResult) {
-                    com.zalvovan.Log.w(TAG, "SpamPolicy(RoomTag): " + spamPolicy);
+                    Log.w(TAG, "SpamPolicy(RoomTag): " + spamPolicy);
                     return -7;
                 }
             } else {
-                com.zalvovan.Log.w(TAG, "SpamPolicy not found");
+                Log.w(TAG, "SpamPolicy not found");
             }
 
         } else if (roomType != null) {
@@ -4011,11 +4011,11 @@ public class TalkManager extends TCPSession implements ITCPSession {
                     boolean spamPolicyResult = spamPolicy.add();
 
                     if (!spamPolicyResult) {
-                        com.zalvovan.Log.w(TAG, "SpamPolicy(RoomType): " + spamPolicy);
+                        Log.w(TAG, "SpamPolicy(RoomType): " + spamPolicy);
                         return -8;
                     }
                 } else {
-                    com.zalvovan.Log.w(TAG, "SpamPolicy not found");
+                    Log.w(TAG, "SpamPolicy not found");
                 }
             }
         } else {
@@ -4026,11 +4026,11 @@ public class TalkManager extends TCPSession implements ITCPSession {
                     boolean spamPolicyResult = spamPolicy.add();
 
                     if (!spamPolicyResult) {
-                        com.zalvovan.Log.w(TAG, "SpamPolicy(Talk): " + spamPolicy);
+                        Log.w(TAG, "SpamPolicy(Talk): " + spamPolicy);
                         return -9;
                     }
                 } else {
-                    com.zalvovan.Log.w(TAG, "SpamPolicy not found");
+                    Log.w(TAG, "SpamPolicy not found");
                 }
             }
         }
@@ -4067,17 +4067,17 @@ public class TalkManager extends TCPSession implements ITCPSession {
     private int requestTalkMessages(Talk.TalkRoomID talkRoomID, long fromSeq, int count, Boolean toHeadSet, Boolean isUnread) {
         // check talkRoomID
         if (talkRoomID == null) {
-            com.zalvovan.Log.w(TAG, "talkRoomID' is null");
+            Log.w(TAG, "talkRoomID' is null");
             return -1;
         }
 
         if (TextUtils.isEmpty(talkRoomID.getRoomTag())) {
-            com.zalvovan.Log.w(TAG, "'talkRoomID.roomTag' is null or empty.");
+            Log.w(TAG, "'talkRoomID.roomTag' is null or empty.");
             return -2;
         }
 
         if (rejectAPI()) {
-            com.zalvovan.Log.w(TAG, "Not authenticated");
+            Log.w(TAG, "Not authenticated");
             return -3;
         }
 
@@ -4115,7 +4115,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
     private int requestTalkRoomDetails(List<Talk.TalkRoomID> talkRoomIDList, Boolean includeMember, Boolean getNotice) {
         // Check talkRoomIDList.
         if (talkRoomIDList == null || talkRoomIDList.size() == 0) {
-            com.zalvovan.Log.w(TAG, "'talkRoomIDList' is null or empty.");
+            Log.w(TAG, "'talkRoomIDList' is null or empty.");
             return -1;
         }
 
@@ -4123,13 +4123,13 @@ public class TalkManager extends TCPSession implements ITCPSession {
 
         for (Talk.TalkRoomID talkRoom : talkRoomIDList) {
             if (talkRoom == null) {
-                com.zalvovan.Log.w(TAG, "talkRoom is null");
+                Log.w(TAG, "talkRoom is null");
                 continue;
             }
 
             String roomTag = talkRoom.getRoomTag();
             if (TextUtils.isEmpty(roomTag)) {
-                com.zalvovan.Log.w(TAG, "'roomTag' is null or empty");
+                Log.w(TAG, "'roomTag' is null or empty");
                 continue;
             }
 
@@ -4137,12 +4137,12 @@ public class TalkManager extends TCPSession implements ITCPSession {
         }
 
         if (validTalkRoomIDList.size() <= 0) {
-            com.zalvovan.Log.w(TAG, "'validTalkRoomIDList' is null or empty.");
+            Log.w(TAG, "'validTalkRoomIDList' is null or empty.");
             return -2;
         }
 
         if (rejectAPI()) {
-            com.zalvovan.Log.w(TAG, "Not authenticated");
+            Log.w(TAG, "Not authenticated");
             return -3;
         }
 
@@ -4165,7 +4165,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                     talkRoom = (Talk.TalkRoom) obj;
                 }
             } catch (ClassCastException e) {
-                com.zalvovan.Log.w(TAG, "talkRoom is not Talk.TalkRoom");
+                Log.w(TAG, "talkRoom is not Talk.TalkRoom");
             }
         }
 
@@ -4185,7 +4185,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                     talkUserList = (List<Talk.TalkUser>) obj;
                 }
             } catch (ClassCastException e) {
-                com.zalvovan.Log.w(TAG, "talkUserList is not List<Talk.TalkUser>");
+                Log.w(TAG, "talkUserList is not List<Talk.TalkUser>");
             }
         }
 
@@ -4202,7 +4202,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                     talkRoomID = (Talk.TalkRoomID) obj;
                 }
             } catch (ClassCastException e) {
-                com.zalvovan.Log.w(TAG, "talkRoomID is not Talk.TalkRoomID");
+                Log.w(TAG, "talkRoomID is not Talk.TalkRoomID");
             }
         }
 
@@ -4219,7 +4219,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                     talkRoomIDList = (List<Talk.TalkRoomID>) obj;
                 }
             } catch (ClassCastException e) {
-                com.zalvovan.Log.w(TAG, "talkRoomIDList is not List<Talk.TalkRoomID>");
+                Log.w(TAG, "talkRoomIDList is not List<Talk.TalkRoomID>");
             }
         }
 
@@ -4346,7 +4346,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 // The helper reports the outcome under "result". On success the data goes straight
                 // back to the caller as response 12, the same code executeTalk uses to request
                 // messages. On failure the same range is requested again from the server.
-                com.zalvovan.Result result = (com.zalvovan.Result) resultData.get("result");
+                Result result = (Result) resultData.get("result");
                 Log.d(TAG, "onReadMessage: " + result);
                 if (result.isSuccess()) {
                     resultData.put("result", result);
@@ -4842,17 +4842,17 @@ public class TalkManager extends TCPSession implements ITCPSession {
      */
     private int respond(Talk.TalkUser talkUser, Boolean accept, Talk.TalkMessage talkMessage) {
         if (null == talkUser) {
-            com.zalvovan.Log.w(TAG, "'talkUser' is null.");
+            Log.w(TAG, "'talkUser' is null.");
             return -1;
         }
 
         if (null == accept) {
-            com.zalvovan.Log.w(TAG, "'accept' is null.");
+            Log.w(TAG, "'accept' is null.");
             return -2;
         }
 
         if (rejectAPI()) {
-            com.zalvovan.Log.w(TAG, "Not authenticated");
+            Log.w(TAG, "Not authenticated");
             return -3;
         }
 
@@ -4872,22 +4872,22 @@ public class TalkManager extends TCPSession implements ITCPSession {
             , long index, Integer count, boolean prev, boolean uidOnly) {
 
         if (null == talkRoomID) {
-            com.zalvovan.Log.w(TAG, "'talkRoomID' is null");
+            Log.w(TAG, "'talkRoomID' is null");
             return -1;
         }
 
         if (TextUtils.isEmpty(talkRoomID.getRoomTag())) {
-            com.zalvovan.Log.w(TAG, "'talkRoomID.roomTag' is null or empty");
+            Log.w(TAG, "'talkRoomID.roomTag' is null or empty");
             return -2;
         }
 
         if (TextUtils.isEmpty(keyword)) {
-            com.zalvovan.Log.w(TAG, "keyword is null or empty");
+            Log.w(TAG, "keyword is null or empty");
             return -3;
         }
 
         if (0 >= index) {
-            com.zalvovan.Log.w(TAG, "index is invalid value");
+            Log.w(TAG, "index is invalid value");
             return -4;
         }
 
@@ -4897,7 +4897,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         }
 
         if (0 >= count || 50 < count) {
-            com.zalvovan.Log.w(TAG, "count is invalid value");
+            Log.w(TAG, "count is invalid value");
             return -5;
         }
 
@@ -5029,7 +5029,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 final SessionImpl session = SessionImpl.getInstance();
                 http.setRequestProperty("PID", session.getPlayerID());
                 http.setRequestProperty("AuthToken", session.getGameToken());
-                com.zalvovan.Log.d(TAG, "upload auth: "+ session.getPlayerID());
+                Log.d(TAG, "upload auth: "+ session.getPlayerID());
 
                 if (TextUtils.isEmpty(fullFileName)) {
                     // An empty or null name becomes a local timestamp in yyyyMMdd_HHmmss form (15
@@ -5050,7 +5050,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                     contentType = "video/mp4";
                     fullFileName = fullFileName + ".mp4";
                 } else {
-                    return new UploadResult(new com.zalvovan.Result(
+                    return new UploadResult(new Result(
                             65538, "fileType is not available"), null, -1);
                 }
 
@@ -5065,7 +5065,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 // file.
                 long subId = System.currentTimeMillis();
                 request.writeBytes(getParamString("subId", String.valueOf(subId)));
-                com.zalvovan.Log.d(TAG, "subId: " + String.valueOf(subId));
+                Log.d(TAG, "subId: " + String.valueOf(subId));
 
                 try {
                     JSONArray thumbnailInfoArray = new JSONArray();
@@ -5097,7 +5097,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                     e1.printStackTrace();
                     // response is still null at this point, so the listener receives a null
                     // response.
-                    return new UploadResult(new com.zalvovan.Result(196613, e1.getMessage()), response, -1);
+                    return new UploadResult(new Result(196613, e1.getMessage()), response, -1);
                 }
 
                 request.writeBytes(getTypeString(contentType));
@@ -5139,7 +5139,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                             request.close();
                             http.disconnect();
 
-                            return new UploadResult(new com.zalvovan.Result(
+                            return new UploadResult(new Result(
                                     131073, "user canceled."), response, -1);
                         }
 
@@ -5157,7 +5157,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                     // during it.
                     request.write(fileBinary, 0, fileBinary.length);
                 } else {
-                    return new UploadResult(new com.zalvovan.Result(
+                    return new UploadResult(new Result(
                             65538, "fileUri and fileBinary is null"), null, -1);
                 }
 
@@ -5168,9 +5168,9 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 request.flush();
                 request.close();
 
-                com.zalvovan.Log.d(TAG, "uploadTime request: " + System.nanoTime());
+                Log.d(TAG, "uploadTime request: " + System.nanoTime());
                 responseCode = http.getResponseCode();
-                com.zalvovan.Log.d(TAG, "uploadTime response: " + System.nanoTime());
+                Log.d(TAG, "uploadTime response: " + System.nanoTime());
                 // Nanoseconds to milliseconds: 1,500,000,000 ns / 1000 / 1000 = 1500 ms.
                 uploadTime = (System.nanoTime() - uploadTime) / 1000 / 1000;
 
@@ -5202,7 +5202,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                             reader.close();
                             http.disconnect();
 
-                            return new UploadResult(new com.zalvovan.Result(
+                            return new UploadResult(new Result(
                                     131073, "user canceled."), null, -1);
                         }
 
@@ -5210,10 +5210,10 @@ public class TalkManager extends TCPSession implements ITCPSession {
                     }
 
                     reader.close();
-                    result = new UploadResult(new com.zalvovan.Result(0, "Success"), builder.toString(), uploadTime);
+                    result = new UploadResult(new Result(0, "Success"), builder.toString(), uploadTime);
                 } else {
 
-                    result = new UploadResult(new com.zalvovan.Result(
+                    result = new UploadResult(new Result(
                             65538,
                             "responseCode: " + responseCode
                                     + ", responseMessage; "
@@ -5223,17 +5223,17 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 http.disconnect();
 
             } catch (MalformedURLException e) {
-                result = new UploadResult(new com.zalvovan.Result(65539, "MalformedURLException"), null, -1);
+                result = new UploadResult(new Result(65539, "MalformedURLException"), null, -1);
                 e.printStackTrace();
             } catch (IOException e) {
-                result = new UploadResult(new com.zalvovan.Result(65539, "IOException"), null, -1);
+                result = new UploadResult(new Result(65539, "IOException"), null, -1);
                 e.printStackTrace();
             } catch (IllegalStateException e) {
-                result = new UploadResult(new com.zalvovan.Result(65538, "IllegalStateException"), null, -1);
+                result = new UploadResult(new Result(65538, "IllegalStateException"), null, -1);
                 e.printStackTrace();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                result = new UploadResult(new com.zalvovan.Result(65538, "OutOfMemoryError"), null, -1);
+                result = new UploadResult(new Result(65538, "OutOfMemoryError"), null, -1);
             }
             return result;
         }
@@ -5242,22 +5242,22 @@ public class TalkManager extends TCPSession implements ITCPSession {
         protected void onPostExecute(UploadResult result) {
             // This runs on the main thread. A null result is never passed to the listener.
             if (listener != null && result != null) {
-                com.zalvovan.Log.d(TAG, result.toString());
+                Log.d(TAG, result.toString());
                 listener.onReceive(result.result, result.response, result.latency);
             }
         }
 
         @Override
         protected void onCancelled(UploadResult result) {
-            com.zalvovan.Log.d(TAG, "onCancelled");
+            Log.d(TAG, "onCancelled");
             onCancelled();
         }
 
         @Override
         protected void onCancelled() {
-            com.zalvovan.Log.d(TAG, "onCancelled");
+            Log.d(TAG, "onCancelled");
             if (listener != null) {
-                listener.onReceive(new com.zalvovan.Result(131073, "user canceled."), null, -1);
+                listener.onReceive(new Result(131073, "user canceled."), null, -1);
             }
         }
 
@@ -5293,11 +5293,11 @@ public class TalkManager extends TCPSession implements ITCPSession {
          * latency is in milliseconds and is -1 for every non-success result.
          */
         public class UploadResult {
-            com.zalvovan.Result result;
+            Result result;
             String response;
             long latency;
 
-            public UploadResult(com.zalvovan.Result result, String response, long latency) {
+            public UploadResult(Result result, String response, long latency) {
                 this.result = result;
                 this.response = response;
                 this.latency = latency;
@@ -5305,7 +5305,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         }
 
         public interface UploadListener {
-            void onReceive(com.zalvovan.Result result, String response, long latency);
+            void onReceive(Result result, String response, long latency);
         }
     }
 
@@ -5334,7 +5334,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
 
     @Override
     public void onCreatedSession() {
-        com.zalvovan.Log.v(TAG, "onCreatedSession");
+        Log.v(TAG, "onCreatedSession");
 
         Context context = ActivityManager.getInstance().getApplicationContext();
         // Both helpers must exist before setTalkDataListener and before any search or spam-policy
@@ -5351,13 +5351,13 @@ public class TalkManager extends TCPSession implements ITCPSession {
 
     @Override
     public void onInitializedSession() {
-        com.zalvovan.Log.v(TAG, "onInitializedSession");
+        Log.v(TAG, "onInitializedSession");
         init();
     }
 
     @Override
     public void onSignedSession() {
-        com.zalvovan.Log.v(TAG, "onSignedSession");
+        Log.v(TAG, "onSignedSession");
 
         // Spam policies are fetched only once the session is signed.
         getSpamPolicesFromDataHelper();
@@ -5366,7 +5366,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
 
     @Override
     public void onUpdatedSession(int state) {
-        com.zalvovan.Log.v(TAG, "onUpdatedSession" + state);
+        Log.v(TAG, "onUpdatedSession" + state);
 
         // States 3 and 4 re-run init, the same as onInitializedSession. All other states are
         // ignored.
