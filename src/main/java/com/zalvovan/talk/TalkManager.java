@@ -311,9 +311,9 @@ public class TalkManager extends TCPSession implements ITCPSession {
         // message. The method then stops, so no lists are sent and the state stays unchanged.
         if (0 != errorCode) {
             Result result = new Result(65538, errorCode, getErrorMessage(errorCode));
-            Map<String, Object> data2 = new HashMap<String, Object>();
-            data2.put("result", result);
-            talkResponse.responseTalkSession(1, data2);
+            Map<String, Object> argMap = new HashMap<String, Object>();
+            argMap.put("result", result);
+            talkResponse.responseTalkSession(1, argMap);
             return;
         }
 
@@ -353,19 +353,19 @@ public class TalkManager extends TCPSession implements ITCPSession {
         // The sign-in result on code 1 goes out before the state event on code 5. While listeners
         // handle it, talkSessionState still holds its previous value.
         Result result = new Result(0, "Success");
-        Map<String, Object> data2 = new HashMap<String, Object>();
-        data2.put("result", result);
-        data2.put("sessionIDList", sessionIDList);
-        data2.put("talkRoomIDList", talkRoomIDList);
-        talkResponse.responseTalkSession(1, data2);
+        Map<String, Object> argMap = new HashMap<String, Object>();
+        argMap.put("result", result);
+        argMap.put("sessionIDList", sessionIDList);
+        argMap.put("talkRoomIDList", talkRoomIDList);
+        talkResponse.responseTalkSession(1, argMap);
 
         // Only a real change of state is announced. A repeated successful sign-in while already in
         // state 3 still sends the result on code 1, but no second state event.
         if (3 != talkSessionState) {
             talkSessionState = 3;
-            Map<String, Object> data3 = new HashMap<String, Object>();
-            data3.put("state", talkSessionState);
-            talkResponse.responseTalkSession(5, data3);
+            Map<String, Object> stateMap = new HashMap<String, Object>();
+            stateMap.put("state", talkSessionState);
+            talkResponse.responseTalkSession(5, stateMap);
         }
     }
 
@@ -389,9 +389,9 @@ public class TalkManager extends TCPSession implements ITCPSession {
             return;
         }
 
-        Map<String, Object> data2 = new HashMap<String, Object>();
-        data2.put("sessionID", sessionID);
-        talkResponse.responseTalkSession(2, data2);
+        Map<String, Object> argMap = new HashMap<String, Object>();
+        argMap.put("sessionID", sessionID);
+        talkResponse.responseTalkSession(2, argMap);
     }
 
     /**
@@ -404,9 +404,9 @@ public class TalkManager extends TCPSession implements ITCPSession {
         int errorCode = modifyUserRes.error;
         if (0 != errorCode) {
             Result result = new Result(65538, errorCode, getErrorMessage(errorCode));
-            Map<String, Object> data2 = new HashMap<String, Object>();
-            data2.put("result", result);
-            talkResponse.responseTalkSession(6, data2);
+            Map<String, Object> argMap = new HashMap<String, Object>();
+            argMap.put("result", result);
+            talkResponse.responseTalkSession(6, argMap);
             return;
         }
 
@@ -416,18 +416,18 @@ public class TalkManager extends TCPSession implements ITCPSession {
         if (null == userInfo) {
             Log.w(TAG, "'modifyUserRes.userInfo' is null");
             Result result = new Result(-1, "'modifyUserRes.userInfo' is null");
-            Map<String, Object> data2 = new HashMap<String, Object>();
-            data2.put("result", result);
-            talkResponse.responseTalkSession(6, data2);
+            Map<String, Object> argMap = new HashMap<String, Object>();
+            argMap.put("result", result);
+            talkResponse.responseTalkSession(6, argMap);
             return;
         }
 
         Result result = new Result(0, "Success");
         Talk.TalkUser talkUser = makeTalkUser(userInfo);
-        Map<String, Object> data2 = new HashMap<String, Object>();
-        data2.put("result", result);
-        data2.put("talkUser", talkUser);
-        talkResponse.responseTalkSession(6, data2);
+        Map<String, Object> argMap = new HashMap<String, Object>();
+        argMap.put("result", result);
+        argMap.put("talkUser", talkUser);
+        talkResponse.responseTalkSession(6, argMap);
     }
 
     /**
@@ -453,9 +453,9 @@ public class TalkManager extends TCPSession implements ITCPSession {
             return;
         }
 
-        Map<String, Object> data2 = new HashMap<String, Object>();
-        data2.put("talkUser", talkUser);
-        talkResponse.responseTalkSession(7, data2);
+        Map<String, Object> argMap = new HashMap<String, Object>();
+        argMap.put("talkUser", talkUser);
+        talkResponse.responseTalkSession(7, argMap);
     }
 
     /**
@@ -469,9 +469,9 @@ public class TalkManager extends TCPSession implements ITCPSession {
         Log.v(TAG, "modifyRoomInfoRes : " + errorCode);
         if (0 != errorCode) {
             Result result = new Result(65538, errorCode, getErrorMessage(errorCode));
-            Map<String, Object> data2 = new HashMap<String, Object>();
-            data2.put("result", result);
-            talkResponse.responseTalk(13, data2);
+            Map<String, Object> argMap = new HashMap<String, Object>();
+            argMap.put("result", result);
+            talkResponse.responseTalk(13, argMap);
             return;
         }
 
@@ -481,18 +481,18 @@ public class TalkManager extends TCPSession implements ITCPSession {
         if (null == roomInfo) {
             Log.w(TAG, "'roomInfo' is null");
             Result result = new Result(-1, "'roomInfo' is null");
-            Map<String, Object> data2 = new HashMap<String, Object>();
-            data2.put("result", result);
-            talkResponse.responseTalk(13, data2);
+            Map<String, Object> argMap = new HashMap<String, Object>();
+            argMap.put("result", result);
+            talkResponse.responseTalk(13, argMap);
             return;
         }
 
         Talk.TalkRoom talkRoom = makeTalkRoom(roomInfo);
         Result result = new Result(0, "Success");
-        Map<String, Object> data2 = new HashMap<String, Object>();
-        data2.put("result", result);
-        data2.put("talkRoom", talkRoom);
-        talkResponse.responseTalk(13, data2);
+        Map<String, Object> argMap = new HashMap<String, Object>();
+        argMap.put("result", result);
+        argMap.put("talkRoom", talkRoom);
+        talkResponse.responseTalk(13, argMap);
     }
 
     /**
@@ -514,14 +514,14 @@ public class TalkManager extends TCPSession implements ITCPSession {
         if (null != userInfo) {
             talkUser = makeTalkUser(userInfo);
         }
-        Map<String, Object> data2 = new HashMap<String, Object>();
-        data2.put("talkRoom", talkRoom);
+        Map<String, Object> argMap = new HashMap<String, Object>();
+        argMap.put("talkRoom", talkRoom);
         // The talkUser key is present only when the notification names an actor. Listeners on code
         // 14 must allow it to be absent.
         if (null != talkUser) {
-            data2.put("talkUser", talkUser);
+            argMap.put("talkUser", talkUser);
         }
-        talkResponse.responseTalk(14, data2);
+        talkResponse.responseTalk(14, argMap);
     }
 
     /**
@@ -535,9 +535,9 @@ public class TalkManager extends TCPSession implements ITCPSession {
         Log.v(TAG, "joinChannelRes : " + errorCode);
         if (0 != errorCode) {
             Result result = new Result(65538, errorCode, getErrorMessage(errorCode));
-            Map<String, Object> data2 = new HashMap<String, Object>();
-            data2.put("result", result);
-            talkResponse.responseChannelTalk(1, data2);
+            Map<String, Object> argMap = new HashMap<String, Object>();
+            argMap.put("result", result);
+            talkResponse.responseChannelTalk(1, argMap);
             return;
         }
 
@@ -547,18 +547,18 @@ public class TalkManager extends TCPSession implements ITCPSession {
         if (null == channelID) {
             Log.w(TAG, "'joinChannelRes.channelId' is null");
             Result result = new Result(-1, "'joinChannelRes.channelId' is null");
-            Map<String, Object> data2 = new HashMap<String, Object>();
-            data2.put("result", result);
-            talkResponse.responseChannelTalk(1, data2);
+            Map<String, Object> argMap = new HashMap<String, Object>();
+            argMap.put("result", result);
+            talkResponse.responseChannelTalk(1, argMap);
             return;
         }
 
         ChannelTalk.ChannelTalkRoomID channelTalkRoomID = makeChannelTalkRoomID(channelID);
         Result result = new Result(0, "Success");
-        Map<String, Object> data2 = new HashMap<String, Object>();
-        data2.put("result", result);
-        data2.put("channelTalkRoomID", channelTalkRoomID);
-        talkResponse.responseChannelTalk(1, data2);
+        Map<String, Object> argMap = new HashMap<String, Object>();
+        argMap.put("result", result);
+        argMap.put("channelTalkRoomID", channelTalkRoomID);
+        talkResponse.responseChannelTalk(1, argMap);
     }
 
     /**
@@ -576,9 +576,9 @@ public class TalkManager extends TCPSession implements ITCPSession {
         }
 
         ChannelTalk.ChannelTalkRoomID channelTalkRoomID = makeChannelTalkRoomID(channelID);
-        Map<String, Object> data2 = new HashMap<String, Object>();
-        data2.put("channelTalkRoomID", channelTalkRoomID);
-        talkResponse.responseChannelTalk(2, data2);
+        Map<String, Object> argMap = new HashMap<String, Object>();
+        argMap.put("channelTalkRoomID", channelTalkRoomID);
+        talkResponse.responseChannelTalk(2, argMap);
     }
 
     /**
@@ -595,9 +595,9 @@ public class TalkManager extends TCPSession implements ITCPSession {
         }
 
         ChannelTalk.ChannelTalkRoomID channelTalkRoomID = makeChannelTalkRoomID(channelID);
-        Map<String, Object> data2 = new HashMap<String, Object>();
-        data2.put("channelTalkRoomID", channelTalkRoomID);
-        talkResponse.responseChannelTalk(4, data2);
+        Map<String, Object> argMap = new HashMap<String, Object>();
+        argMap.put("channelTalkRoomID", channelTalkRoomID);
+        talkResponse.responseChannelTalk(4, argMap);
 
     }
 
@@ -694,9 +694,9 @@ public class TalkManager extends TCPSession implements ITCPSession {
         Log.v(TAG, "getJoinedRoomIdsRes errorCode : " + errorCode);
         if (0 != errorCode) {
             Result result = new Result(65538, errorCode, getErrorMessage(errorCode));
-            Map<String, Object> data2 = new HashMap<String, Object>();
-            data2.put("result", result);
-            talkResponse.responseTalk(10, data2);
+            Map<String, Object> argMap = new HashMap<String, Object>();
+            argMap.put("result", result);
+            talkResponse.responseTalk(10, argMap);
             return;
         }
 
@@ -720,10 +720,10 @@ public class TalkManager extends TCPSession implements ITCPSession {
         }
 
         Result result = new Result(0, "Success");
-        Map<String, Object> data2 = new HashMap<String, Object>();
-        data2.put("result", result);
-        data2.put("talkRoomIDList", talkRoomIDList);
-        talkResponse.responseTalk(10, data2);
+        Map<String, Object> argMap = new HashMap<String, Object>();
+        argMap.put("result", result);
+        argMap.put("talkRoomIDList", talkRoomIDList);
+        talkResponse.responseTalk(10, argMap);
     }
 
     /**
@@ -738,13 +738,13 @@ public class TalkManager extends TCPSession implements ITCPSession {
         Log.v(TAG, "chatRes : " + errorCode);
         if (0 != errorCode) {
             Result result = new Result(65538, errorCode, getErrorMessage(errorCode));
-            Map<String, Object> data2 = new HashMap<String, Object>();
-            data2.put("result", result);
+            Map<String, Object> argMap = new HashMap<String, Object>();
+            argMap.put("result", result);
             // Every outcome of chatRes, success or failure, carries the request sequence, so the
             // caller can match the reply to the message it sent. For example, sequence 5 comes
             // back as the int 5.
-            data2.put("sequence", (int)sequence);
-            talkResponse.responseTalk(7, data2);
+            argMap.put("sequence", (int)sequence);
+            talkResponse.responseTalk(7, argMap);
             return;
         }
 
@@ -752,10 +752,10 @@ public class TalkManager extends TCPSession implements ITCPSession {
         if (null == message) {
             Log.w(TAG, "'chatRes.message' is null");
             Result result = new Result(-1, "'chatRes.message' is null");
-            Map<String, Object> data2 = new HashMap<String, Object>();
-            data2.put("result", result);
-            data2.put("sequence", (int)sequence);
-            talkResponse.responseTalk(7, data2);
+            Map<String, Object> argMap = new HashMap<String, Object>();
+            argMap.put("result", result);
+            argMap.put("sequence", (int)sequence);
+            talkResponse.responseTalk(7, argMap);
             return;
         }
 
@@ -764,22 +764,22 @@ public class TalkManager extends TCPSession implements ITCPSession {
         if (null == roomID) {
             Log.w(TAG, "'chatRes.roomId' is null");
             Result result = new Result(-1, "'chatRes.roomId' is null");
-            Map<String, Object> data2 = new HashMap<String, Object>();
-            data2.put("result", result);
-            data2.put("sequence", (int)sequence);
-            talkResponse.responseTalk(7, data2);
+            Map<String, Object> argMap = new HashMap<String, Object>();
+            argMap.put("result", result);
+            argMap.put("sequence", (int)sequence);
+            talkResponse.responseTalk(7, argMap);
             return;
         }
 
         Talk.TalkRoomID talkRoomID = makeTalkRoomID(roomID);
         Talk.TalkMessage talkMessage = makeTalkMessage(message);
         Result result = new Result(0, "Success");
-        Map<String, Object> data2 = new HashMap<String, Object>();
-        data2.put("result", result);
-        data2.put("talkRoomID", talkRoomID);
-        data2.put("talkMessage", talkMessage);
-        data2.put("sequence", (int)sequence);
-        talkResponse.responseTalk(7, data2);
+        Map<String, Object> argMap = new HashMap<String, Object>();
+        argMap.put("result", result);
+        argMap.put("talkRoomID", talkRoomID);
+        argMap.put("talkMessage", talkMessage);
+        argMap.put("sequence", (int)sequence);
+        talkResponse.responseTalk(7, argMap);
 
         // message index 가 0 이 아닐 때만 DB 추가
         if (0L == talkMessage.getIndex()) {
@@ -942,25 +942,25 @@ public class TalkManager extends TCPSession implements ITCPSession {
             Log.w(TAG, "'message' is null");
             return;
         }
-        int i = notificationNtf.notificationType;
+        int notificationType = notificationNtf.notificationType;
         Talk.TalkMessage talkMessage = makeTalkMessage(message);
-        ChannelTalk.ChannelTalkRoomID channeltalkroomid;
+        ChannelTalk.ChannelTalkRoomID channelTalkRoomID;
         Talk.TalkRoomID talkRoomID = null;
         // Each id key is added to the map only when the corresponding id is present, so listeners
         // must treat both as optional.
         if(notificationNtf.channelId != null) {
-            channeltalkroomid = makeChannelTalkRoomID(notificationNtf.channelId);
+            channelTalkRoomID = makeChannelTalkRoomID(notificationNtf.channelId);
         } else {
-            channeltalkroomid = null;
+            channelTalkRoomID = null;
         }
         if(notificationNtf.roomId != null) {
             talkRoomID = makeTalkRoomID(notificationNtf.roomId);
         }
         Map<String, Object> hashmap = new HashMap<>();
         hashmap.put("talkMessage", talkMessage);
-        hashmap.put("noticeType", i);
-        if(channeltalkroomid != null) {
-            hashmap.put("channelTalkRoomID", channeltalkroomid);
+        hashmap.put("noticeType", notificationType);
+        if(channelTalkRoomID != null) {
+            hashmap.put("channelTalkRoomID", channelTalkRoomID);
         }
         if(talkRoomID != null) {
             hashmap.put("talkRoomID", talkRoomID);
@@ -1024,34 +1024,34 @@ public class TalkManager extends TCPSession implements ITCPSession {
         if(sessionProperties == null) {
             return arraylist;
         }
-        for(SessionProperty sessionproperty : sessionProperties)
+        for(SessionProperty sessionProperty : sessionProperties)
         {
             // For a key-only property (propertyType 0), valueType is ignored. Otherwise valueType
             // selects the variant: 0 string, 1 int, 2 long, 3 boolean.
-            if(sessionproperty.propertyType == 0)
+            if(sessionProperty.propertyType == 0)
             {
-                arraylist.add(new com.zalvovan.TCPSession.KeyOnlyProperty(sessionproperty.key));
+                arraylist.add(new com.zalvovan.TCPSession.KeyOnlyProperty(sessionProperty.key));
                 continue;
             }
-            int valueType = sessionproperty.valueType;
+            int valueType = sessionProperty.valueType;
             if(valueType == 0)
             {
-                arraylist.add(new com.zalvovan.TCPSession.StringProperty(sessionproperty.key, sessionproperty.stringValue));
+                arraylist.add(new com.zalvovan.TCPSession.StringProperty(sessionProperty.key, sessionProperty.stringValue));
                 continue;
             }
             if(valueType == 3)
             {
-                arraylist.add(new com.zalvovan.TCPSession.BooleanProperty(sessionproperty.key, sessionproperty.boolenValue));
+                arraylist.add(new com.zalvovan.TCPSession.BooleanProperty(sessionProperty.key, sessionProperty.boolenValue));
                 continue;
             }
             if(valueType == 1)
             {
-                arraylist.add(new com.zalvovan.TCPSession.IntProperty(sessionproperty.key, sessionproperty.intValue));
+                arraylist.add(new com.zalvovan.TCPSession.IntProperty(sessionProperty.key, sessionProperty.intValue));
                 continue;
             }
             if(valueType == 2)
             {
-                arraylist.add(new com.zalvovan.TCPSession.LongProperty(sessionproperty.key, sessionproperty.longValue));
+                arraylist.add(new com.zalvovan.TCPSession.LongProperty(sessionProperty.key, sessionProperty.longValue));
                 continue;
             }
             // Properties with any other valueType are logged and left out, so the returned list
@@ -1086,7 +1086,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
             Log.w(TAG, "'roomTag' is null or empty");
             return;
         }
-        boolean flag = channelChatNtf.toChannelSet;
+        boolean toChannelSet = channelChatNtf.toChannelSet;
         ChannelTalk.ChannelTalkRoomID channelTalkRoomID = makeChannelTalkRoomID(channelId);
         Talk.TalkMessage talkMessage = makeTalkMessage(message);
         // A message whose sender cannot be built (no user or no session array) is dropped rather
@@ -1103,7 +1103,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         Map<String, Object> map = new HashMap<>();
         map.put("channelTalkRoomID", channelTalkRoomID);
         map.put("talkMessage", talkMessage);
-        map.put("toChannelSet", flag);
+        map.put("toChannelSet", toChannelSet);
         map.put("propertyList", makeSessionPropertyList(channelChatNtf.targetFilter));
         talkResponse.responseChannelTalk(6, map);
     }
@@ -1115,17 +1115,17 @@ public class TalkManager extends TCPSession implements ITCPSession {
     private void leaveChannelRes(byte[] data)
         throws InvalidProtocolBufferNanoException
     {
-        LeaveChannelRes leavechannelres = LeaveChannelRes.parseFrom(data);
-        int i = leavechannelres.error;
-        Log.v(TAG, "leaveChannelRes : " + i);
-        if(i != 0) {
-            Result result = new Result(65538, i, getErrorMessage(i));
+        LeaveChannelRes leaveChannelRes = LeaveChannelRes.parseFrom(data);
+        int errorCode = leaveChannelRes.error;
+        Log.v(TAG, "leaveChannelRes : " + errorCode);
+        if(errorCode != 0) {
+            Result result = new Result(65538, errorCode, getErrorMessage(errorCode));
             Map<String, Object> map = new HashMap<>();
             map.put("result", result);
             talkResponse.responseChannelTalk(3, map);
             return;
         }
-        ChannelID channelId = leavechannelres.channelId;
+        ChannelID channelId = leaveChannelRes.channelId;
         if(channelId == null) {
             Result result = new Result(-1, "'leaveChannelRes.channelId' is null");
             Map<String, Object> map = new HashMap<>();
@@ -1156,12 +1156,12 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 // TalkUser may still be null when that user carries no session array.
                 if(userInfo != null)
                 {
-                    Talk.TalkUser talkuser = makeTalkUser(userInfo);
+                    Talk.TalkUser talkUser = makeTalkUser(userInfo);
                     int reason = reasons[i];
-                    Talk.FailedTalkUser failedtalkuser = new Talk.FailedTalkUser();
-                    failedtalkuser.setTalkUser(talkuser);
-                    failedtalkuser.setReason(reason);
-                    arraylist.add(failedtalkuser);
+                    Talk.FailedTalkUser failedTalkUser = new Talk.FailedTalkUser();
+                    failedTalkUser.setTalkUser(talkUser);
+                    failedTalkUser.setReason(reason);
+                    arraylist.add(failedTalkUser);
                 }
             }
         }
@@ -1175,26 +1175,26 @@ public class TalkManager extends TCPSession implements ITCPSession {
     private void joinRoomRes(byte[] data)
         throws InvalidProtocolBufferNanoException
     {
-        JoinRoomRes joinroomres = JoinRoomRes.parseFrom(data);
-        int i = joinroomres.error;
-        Log.v(TAG, "errorCode : " + i);
-        if(i != 0) {
-            Result result = new Result(65538, i, getErrorMessage(i));
+        JoinRoomRes joinRoomRes = JoinRoomRes.parseFrom(data);
+        int errorCode = joinRoomRes.error;
+        Log.v(TAG, "errorCode : " + errorCode);
+        if(errorCode != 0) {
+            Result result = new Result(65538, errorCode, getErrorMessage(errorCode));
             Map<String, Object> map = new HashMap<>();
             map.put("result", result);
             talkResponse.responseTalk(3, map);
             return;
         }
-        RoomInfo roominfo = joinroomres.roomInfo;
-        if(roominfo == null) {
+        RoomInfo roomInfo = joinRoomRes.roomInfo;
+        if(roomInfo == null) {
             Result result = new Result(-1, "'joinRoomRes.roomInfo' is null");
             Map<String, Object> map = new HashMap<>();
             map.put("result", result);
             talkResponse.responseTalk(3, map);
             return;
         }
-        Talk.TalkRoom talkRoom = makeTalkRoom(roominfo);
-        List<Talk.FailedTalkUser> list = makeFailedRequestTalkUserList(joinroomres.failedReason, joinroomres.failedUser);
+        Talk.TalkRoom talkRoom = makeTalkRoom(roomInfo);
+        List<Talk.FailedTalkUser> list = makeFailedRequestTalkUserList(joinRoomRes.failedReason, joinRoomRes.failedUser);
         Result result = new Result(0, "Success");
         Map<String, Object> hashmap = new HashMap<>();
         hashmap.put("result", result);
@@ -1209,13 +1209,13 @@ public class TalkManager extends TCPSession implements ITCPSession {
     private void respondInvitationRes(byte[] data)
         throws InvalidProtocolBufferNanoException
     {
-        int i = RespondInvitationRes.parseFrom(data).error;
-        Log.v(TAG, "errorCode : " + i);
-        if(i != 0) {
-            Result result = new Result(65538, i, getErrorMessage(i));
-            Map<String, Object> hashmap1 = new HashMap<>();
-            hashmap1.put("result", result);
-            talkResponse.responseTalk(18, hashmap1);
+        int errorCode = RespondInvitationRes.parseFrom(data).error;
+        Log.v(TAG, "errorCode : " + errorCode);
+        if(errorCode != 0) {
+            Result result = new Result(65538, errorCode, getErrorMessage(errorCode));
+            Map<String, Object> hashmap = new HashMap<>();
+            hashmap.put("result", result);
+            talkResponse.responseTalk(18, hashmap);
             return;
         } else {
             Result result = new Result(0, "Success");
@@ -1246,7 +1246,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         }
         Talk.TalkRoomID talkRoomID = makeTalkRoomID(roomId);
         Talk.TalkMessage talkMessage = makeTalkMessage(message);
-        int i = leaveRoomNtf.reason;
+        int reason = leaveRoomNtf.reason;
         Talk.TalkUser talkUser = null;
         // The "talkUser" key appears only when an actor is sent and has a session array; "reason"
         // is always present.
@@ -1255,7 +1255,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         Map<String, Object> hashmap = new HashMap<>();
         hashmap.put("talkRoomID", talkRoomID);
         hashmap.put("talkMessage", talkMessage);
-        hashmap.put("reason", i);
+        hashmap.put("reason", reason);
         if(talkUser != null)
             hashmap.put("talkUser", talkUser);
         talkResponse.responseTalk(6, hashmap);
@@ -1264,13 +1264,13 @@ public class TalkManager extends TCPSession implements ITCPSession {
     private void signOutRes(byte[] data)
         throws InvalidProtocolBufferNanoException
     {
-        int i = SignOutRes.parseFrom(data).error;
-        Log.v(TAG, "signOutRes : " + i);
-        if(i != 0) {
-            Result result = new Result(65538, i, getErrorMessage(i));
-            Map<String, Object> hashmap1 = new HashMap<>();
-            hashmap1.put("result", result);
-            talkResponse.responseTalkSession(3, hashmap1);
+        int errorCode = SignOutRes.parseFrom(data).error;
+        Log.v(TAG, "signOutRes : " + errorCode);
+        if(errorCode != 0) {
+            Result result = new Result(65538, errorCode, getErrorMessage(errorCode));
+            Map<String, Object> hashmap = new HashMap<>();
+            hashmap.put("result", result);
+            talkResponse.responseTalkSession(3, hashmap);
             return;
         }
         Result result = new Result(0, "Success");
@@ -1319,17 +1319,17 @@ public class TalkManager extends TCPSession implements ITCPSession {
     private void createRoomRes(byte[] data)
         throws InvalidProtocolBufferNanoException
     {
-        CreateRoomRes createroomres = CreateRoomRes.parseFrom(data);
-        int i = createroomres.error;
-        Log.v(TAG, "createRoomRes : " + i);
-        if(i != 0) {
-            Result result = new Result(65538, i, getErrorMessage(i));
+        CreateRoomRes createRoomRes = CreateRoomRes.parseFrom(data);
+        int errorCode = createRoomRes.error;
+        Log.v(TAG, "createRoomRes : " + errorCode);
+        if(errorCode != 0) {
+            Result result = new Result(65538, errorCode, getErrorMessage(errorCode));
             Map<String, Object> map = new HashMap<>();
             map.put("result", result);
             talkResponse.responseTalk(1, map);
             return;
         }
-        RoomInfo roomInfo = createroomres.roomInfo;
+        RoomInfo roomInfo = createRoomRes.roomInfo;
         if(roomInfo == null) {
             Result result = new Result(-1, "'createRoomRes.roomInfo' is null");
             Map<String, Object> map = new HashMap<>();
@@ -1338,7 +1338,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
             return;
         }
         Talk.TalkRoom talkRoom = makeTalkRoom(roomInfo);
-        List<Talk.FailedTalkUser> list = makeFailedRequestTalkUserList(createroomres.failedReason, createroomres.failedUser);
+        List<Talk.FailedTalkUser> list = makeFailedRequestTalkUserList(createRoomRes.failedReason, createRoomRes.failedUser);
         Result result = new Result(0, "Success");
         Map<String, Object> hashmap = new HashMap<>();
         hashmap.put("result", result);
@@ -1354,17 +1354,17 @@ public class TalkManager extends TCPSession implements ITCPSession {
     private void modifyJoinInfoRes(byte[] data)
         throws InvalidProtocolBufferNanoException
     {
-        ModifyJoinInfoRes modifyjoininfores = ModifyJoinInfoRes.parseFrom(data);
-        int i = modifyjoininfores.error;
-        Log.v(TAG, "modifyJoinInfoRes : " + i);
-        if(i != 0) {
-            Result result = new Result(65538, i, getErrorMessage(i));
+        ModifyJoinInfoRes modifyJoinInfoRes = ModifyJoinInfoRes.parseFrom(data);
+        int errorCode = modifyJoinInfoRes.error;
+        Log.v(TAG, "modifyJoinInfoRes : " + errorCode);
+        if(errorCode != 0) {
+            Result result = new Result(65538, errorCode, getErrorMessage(errorCode));
             Map<String, Object> map = new HashMap<>();
             map.put("result", result);
             talkResponse.responseTalk(15, map);
             return;
         }
-        RoomInfo roomInfo = modifyjoininfores.roomInfo;
+        RoomInfo roomInfo = modifyJoinInfoRes.roomInfo;
         if(roomInfo == null) {
             Result result = new Result(-1, "'modifyJoinInfoRes.roomInfo' is null");
             Map<String, Object> map = new HashMap<>();
@@ -2126,10 +2126,10 @@ public class TalkManager extends TCPSession implements ITCPSession {
 
         talkDataHelper.get("spamPolicies", new TalkDataHelper.TalkDataHelperListener() {
             @Override
-            public void onResult(Map<String, Object> arg0) {
+            public void onResult(Map<String, Object> result) {
 
                 String spamPolicesString = null;
-                Object value = arg0.get("value");
+                Object value = result.get("value");
                 if (value != null) {
                     spamPolicesString = (String)value;
                 } else {
@@ -2170,10 +2170,10 @@ public class TalkManager extends TCPSession implements ITCPSession {
 
         talkDataHelper.get("spamPolicyToRoom", new TalkDataHelper.TalkDataHelperListener() {
             @Override
-            public void onResult(Map<String, Object> arg0) {
+            public void onResult(Map<String, Object> result) {
 
                 String spamPolicyToRoomString = null;
-                Object value = arg0.get("value");
+                Object value = result.get("value");
                 if (value != null) {
                     spamPolicyToRoomString = (String)value;
                 } else {
@@ -2305,10 +2305,10 @@ public class TalkManager extends TCPSession implements ITCPSession {
         // value already exists). The JSON built above is written in either case.
         talkDataHelper.get("spamPolicyToRoom", new TalkDataHelper.TalkDataHelperListener() {
             @Override
-            public void onResult(Map<String, Object> arg0) {
+            public void onResult(Map<String, Object> result) {
 
                 String spamPolicyToRoomString = null;
-                Object value = arg0.get("value");
+                Object value = result.get("value");
                 if (value != null) {
                     spamPolicyToRoomString = (String)value;
                 } else {
@@ -2318,14 +2318,14 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 if (spamPolicyToRoomString == null) {
                     talkDataHelper.insert("spamPolicyToRoom", jsonObject.toString(), new TalkDataHelper.TalkDataHelperListener() {
                         @Override
-                        public void onResult(Map<String, Object> arg0) {
+                        public void onResult(Map<String, Object> result) {
 
                         }
                     });
                 } else {
                     talkDataHelper.update("spamPolicyToRoom", jsonObject.toString(), new TalkDataHelper.TalkDataHelperListener() {
                         @Override
-                        public void onResult(Map<String, Object> arg0) {
+                        public void onResult(Map<String, Object> result) {
 
                         }
                     });
@@ -2353,10 +2353,10 @@ public class TalkManager extends TCPSession implements ITCPSession {
         // "spamPolicies".
         talkDataHelper.get("spamPolicies", new TalkDataHelper.TalkDataHelperListener() {
             @Override
-            public void onResult(Map<String, Object> arg0) {
+            public void onResult(Map<String, Object> result) {
 
                 String spamPolicesString = null;
-                Object value = arg0.get("value");
+                Object value = result.get("value");
                 if (value != null) {
                     spamPolicesString = (String)value;
                 } else {
@@ -2366,14 +2366,14 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 if (spamPolicesString == null) {
                     talkDataHelper.insert("spamPolicies", jsonArray.toString(), new TalkDataHelper.TalkDataHelperListener() {
                         @Override
-                        public void onResult(Map<String, Object> arg0) {
+                        public void onResult(Map<String, Object> result) {
 
                         }
                     });
                 } else {
                     talkDataHelper.update("spamPolicies", jsonArray.toString(), new TalkDataHelper.TalkDataHelperListener() {
                         @Override
-                        public void onResult(Map<String, Object> arg0) {
+                        public void onResult(Map<String, Object> result) {
 
                         }
                     });
@@ -3449,10 +3449,10 @@ public class TalkManager extends TCPSession implements ITCPSession {
     }
 
     /**
-     * Returns -1/-2 for a missing room or tag, -3 when roomName, roomType and maxUser are all
+     * Returns -1/-2 for a missing room or tag, -3 when roomName, extraData and maxUser are all
      * null, and -4 when not authenticated.
      */
-    private int modifyTalkRoomDetails(Talk.TalkRoomID roomID, String roomName, String roomType, Integer maxUser) {
+    private int modifyTalkRoomDetails(Talk.TalkRoomID roomID, String roomName, String extraData, Integer maxUser) {
         if (null == roomID) {
             Log.w(TAG, "'talkRoomID' is null");
             return -1;
@@ -3463,7 +3463,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
             return -2;
         }
 
-        if (null == roomName && null == roomType && null == maxUser) {
+        if (null == roomName && null == extraData && null == maxUser) {
             Log.w(TAG, "One of 'roomName' or 'roomName' or 'maxUserCount' is required");
             return -3;
         }
@@ -3474,15 +3474,15 @@ public class TalkManager extends TCPSession implements ITCPSession {
         }
 
         long sequence = getSequence();
-        talkSender.modifyRoomInfoReq(roomID, roomName, roomType, maxUser, sequence);
+        talkSender.modifyRoomInfoReq(roomID, roomName, extraData, maxUser, sequence);
         return 1;
     }
 
     /**
-     * At least one of userNotification or lastReadMessageIndex must be given, and an index below 1
+     * At least one of receivePush or lastReadMessageIndex must be given, and an index below 1
      * returns -4.
      */
-    private int modifyMyInfo(Talk.TalkRoomID roomID, Boolean userNotification, Long lastReadMessageIndex) {
+    private int modifyMyInfo(Talk.TalkRoomID roomID, Boolean receivePush, Long lastReadMessageIndex) {
         if (null == roomID) {
             Log.w(TAG, "'talkRoomID' is null");
             return -1;
@@ -3493,7 +3493,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
             return -2;
         }
 
-        if (null == userNotification && null == lastReadMessageIndex) {
+        if (null == receivePush && null == lastReadMessageIndex) {
             Log.w(TAG, "One of 'receivePush' or 'lastReadMessageIndex' is required");
             return -3;
         }
@@ -3509,7 +3509,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         }
 
         long sequence = getSequence();
-        talkSender.modifyJoinInfoReq(roomID, userNotification, lastReadMessageIndex, sequence);
+        talkSender.modifyJoinInfoReq(roomID, receivePush, lastReadMessageIndex, sequence);
         return 1;
     }
 
@@ -3660,8 +3660,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
             return null;
         }
 
-        SessionProperty[] propertyArray = propertyList.toArray(new SessionProperty[propertyList.size()]);
-        return propertyArray;
+        return propertyList.toArray(new SessionProperty[propertyList.size()]);
     }
 
     private int sendWorldTalkMessage(Map<String, Object> params) {
@@ -3682,7 +3681,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         }
 
         // Check message payload length.
-        if (4000 < payload.length()) {
+        if (MAX_PAYLOAD_LENGTH < payload.length()) {
             Log.w(TAG, "MESSAGE_TOO_LONG");
             return -3;
         }
@@ -3718,14 +3717,14 @@ public class TalkManager extends TCPSession implements ITCPSession {
         if (talkMessage.getMessageType() == 0 &&
                 talkMessage.getContentType() == 0) {
             if (!TextUtils.isEmpty(payload)) {
-                String _payload = talkProhibitedWords.convert(payload, talkMessage.getLang());
+                String convertedPayload = talkProhibitedWords.convert(payload, talkMessage.getLang());
 
                 // The payload is replaced only when the filter changed more than letter case. A
                 // case-only change is dropped and the original text is sent. When replaced, the
                 // original is kept in originPayload.
-                if (!payload.equalsIgnoreCase(_payload)) {
+                if (!payload.equalsIgnoreCase(convertedPayload)) {
                     talkMessage.setOriginPayload(payload);
-                    talkMessage.setPayload(_payload);
+                    talkMessage.setPayload(convertedPayload);
                 }
             }
         }
@@ -3833,7 +3832,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
 
         // Check message payload length.
         if (!TextUtils.isEmpty(payload)) {
-            if (4000 < payload.length()) {
+            if (MAX_PAYLOAD_LENGTH < payload.length()) {
                 Log.w(TAG, "MESSAGE_TOO_LONG");
                 return -5;
             }
@@ -3886,11 +3885,11 @@ public class TalkManager extends TCPSession implements ITCPSession {
         if (talkMessage.getMessageType() == 0 &&
                 talkMessage.getContentType() == 0) {
             if (!TextUtils.isEmpty(payload)) {
-                String _payload = talkProhibitedWords.convert(payload, talkMessage.getLang());
+                String convertedPayload = talkProhibitedWords.convert(payload, talkMessage.getLang());
 
-                if (!payload.equalsIgnoreCase(_payload)) {
+                if (!payload.equalsIgnoreCase(convertedPayload)) {
                     talkMessage.setOriginPayload(payload);
-                    talkMessage.setPayload(_payload);
+                    talkMessage.setPayload(convertedPayload);
                 }
             }
         }
@@ -3972,7 +3971,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         // check payload
         // 4000자 초과는 전송 안함
         if (!TextUtils.isEmpty(payload)) {
-            if (payload.length() > 4000) {
+            if (payload.length() > MAX_PAYLOAD_LENGTH) {
                 Log.w(TAG, "MESSAGE_TOO_LONG");
                 return -5;
             }
@@ -4045,11 +4044,11 @@ public class TalkManager extends TCPSession implements ITCPSession {
         if (isProhibitedWordsFilter && talkMessage.getMessageType() == 0 &&
                 talkMessage.getContentType() == 0) {
             if (!TextUtils.isEmpty(payload)) {
-                String _payload = talkProhibitedWords.convert(payload, talkMessage.getLang());
+                String convertedPayload = talkProhibitedWords.convert(payload, talkMessage.getLang());
 
-                if (!payload.equalsIgnoreCase(_payload)) {
+                if (!payload.equalsIgnoreCase(convertedPayload)) {
                     talkMessage.setOriginPayload(payload);
-                    talkMessage.setPayload(_payload);
+                    talkMessage.setPayload(convertedPayload);
                 }
             }
         }
@@ -4064,7 +4063,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
      * Returns -1/-2 for a missing room or tag and -3 when not authenticated. It returns 1 once a
      * server request is sent or a local read is started.
      */
-    private int requestTalkMessages(Talk.TalkRoomID talkRoomID, long fromSeq, int count, Boolean toHeadSet, Boolean isUnread) {
+    private int requestTalkMessages(Talk.TalkRoomID talkRoomID, long fromSeq, int count, Boolean toHeadSet, Boolean originMessage) {
         // check talkRoomID
         if (talkRoomID == null) {
             Log.w(TAG, "talkRoomID' is null");
@@ -4089,7 +4088,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
             long sequence = getSequence();
 
             // server talk
-            talkSender.getMessagesReq(talkRoomID, fromSeq, count, toHeadSet, isUnread, sequence);
+            talkSender.getMessagesReq(talkRoomID, fromSeq, count, toHeadSet, originMessage, sequence);
             return 1;
         }
 
@@ -4102,7 +4101,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
             count = 10;
 
         // local talk
-        talkDataHelper2.readMessage(talkRoomID, fromSeq, count, toHeadSet, isUnread, true);
+        talkDataHelper2.readMessage(talkRoomID, fromSeq, count, toHeadSet, originMessage, true);
 
         return 1;
     }
@@ -4112,7 +4111,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
      * dropped with a warning. -1 means the list itself is null or empty; -2 means it had entries
      * but none remained.
      */
-    private int requestTalkRoomDetails(List<Talk.TalkRoomID> talkRoomIDList, Boolean includeMember, Boolean getNotice) {
+    private int requestTalkRoomDetails(List<Talk.TalkRoomID> talkRoomIDList, Boolean needMyInfo, Boolean needLastMessage) {
         // Check talkRoomIDList.
         if (talkRoomIDList == null || talkRoomIDList.size() == 0) {
             Log.w(TAG, "'talkRoomIDList' is null or empty.");
@@ -4150,7 +4149,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         long sequence = getSequence();
 
         // Send message.
-        talkSender.getRoomInfoReq(validTalkRoomIDList, includeMember, getNotice, sequence);
+        talkSender.getRoomInfoReq(validTalkRoomIDList, needMyInfo, needLastMessage, sequence);
 
         return 1;
     }
@@ -4869,7 +4868,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
      * -5 count outside 1..50. A return of 1 means the search was passed to talkDataHelper2.
      */
     private int searchMessage(Talk.TalkRoomID talkRoomID, String keyword
-            , long index, Integer count, boolean prev, boolean uidOnly) {
+            , long index, Integer count, boolean likeSearch, boolean forwardOrder) {
 
         if (null == talkRoomID) {
             Log.w(TAG, "'talkRoomID' is null");
@@ -4903,7 +4902,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
 
         // talkDataHelper2 is assigned only in onCreatedSession, so this must not run before that
         // callback.
-        talkDataHelper2.searchMessage(talkRoomID, keyword, index, count, prev, uidOnly);
+        talkDataHelper2.searchMessage(talkRoomID, keyword, index, count, likeSearch, forwardOrder);
         return 1;
     }
 
@@ -5070,25 +5069,25 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 try {
                     JSONArray thumbnailInfoArray = new JSONArray();
 
-                    JSONObject param = new JSONObject();
-                    param.put("fileName", fullFileName);
+                    JSONObject thumbnailInfo = new JSONObject();
+                    thumbnailInfo.put("fileName", fullFileName);
                     // typeName "default" links this entry to the thumbnailType entry below, which
                     // sets the width to 480.
-                    param.put("thumbnailName", "thumbnailName");
-                    param.put("typeName", "default");
+                    thumbnailInfo.put("thumbnailName", "thumbnailName");
+                    thumbnailInfo.put("typeName", "default");
 
-                    thumbnailInfoArray.put(param);
+                    thumbnailInfoArray.put(thumbnailInfo);
 
                     request.writeBytes(getParamString("thumbnailInfo", thumbnailInfoArray.toString()));
 
                     JSONArray thumbnailTypeArray = new JSONArray();
 
-                    JSONObject param2 = new JSONObject();
+                    JSONObject thumbnailType = new JSONObject();
 
-                    param2.put("width", 480);
-                    param2.put("typeName", "default");
+                    thumbnailType.put("width", 480);
+                    thumbnailType.put("typeName", "default");
 
-                    thumbnailTypeArray.put(param2);
+                    thumbnailTypeArray.put(thumbnailType);
 
                     request.writeBytes(getParamString("thumbnailType", thumbnailTypeArray.toString()));
 
