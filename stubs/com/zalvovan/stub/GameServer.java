@@ -163,7 +163,7 @@ public class GameServer {
         tokens.put(player.playerId, gameToken);
 
         JSONObject urls = new JSONObject();
-        urls.put("tcpSessionUrl", "127.0.0.1:18090");
+        urls.put("tcpSessionUrl", "127.0.0.1:" + TalkServer.PORT);
         urls.put("fileServerUrl", BASE_URL);
         urls.put("ja1Url", BASE_URL);
         urls.put("twitterUrl", BASE_URL);

@@ -190,8 +190,8 @@ public class Talk {
 		if (Locale.CHINESE.getLanguage().equalsIgnoreCase(language)) {
 			String country = locale.getCountry();
 			@SuppressWarnings("deprecation")
-			String china = Locale.TRADITIONAL_CHINESE.getCountry();
-			if (china.equalsIgnoreCase(country) || "HK".equalsIgnoreCase(country)
+			String taiwan = Locale.TRADITIONAL_CHINESE.getCountry();
+			if (taiwan.equalsIgnoreCase(country) || "HK".equalsIgnoreCase(country)
 					|| "MO".equalsIgnoreCase(country)) {
 				language = "zh-Hant";    // 중국번체 = ZH-Hant
 			} else {

@@ -32,7 +32,7 @@ public class JA1Network {
 
     public static void setCode(final String endpoint, final String gameToken, final String deviceKey,
             final String playerID, final String transferGameCode,
-            final String transferCode, final String ecryptPwd,
+            final String transferCode, final String password,
             HttpAsyncTask.HttpAsyncTaskListener listener) {
         final String path = endpoint + "/transfer/code";
         final Map<String, String> bodyParams = new HashMap<>();
@@ -41,7 +41,7 @@ public class JA1Network {
         bodyParams.put("playerId", playerID);
         bodyParams.put("gameCode", transferGameCode);
         bodyParams.put("transferCode", transferCode);
-        bodyParams.put("password", ecryptPwd);
+        bodyParams.put("password", password);
 
         HttpAsyncTask httpAsyncTask = new HttpAsyncTask(path, "POST");
         httpAsyncTask.addHeader("Accept", "application/json");
@@ -50,7 +50,7 @@ public class JA1Network {
 
     public static void verifyCode(final String endpoint, final String gameToken, final String deviceKey,
             final String playerID, final String transferGameCode,
-            final String transferCode, final String ecryptPwd,
+            final String transferCode, final String password,
             HttpAsyncTask.HttpAsyncTaskListener listener) {
         // Sends the same six fields as setCode, but to /transfer/verify.
         final String path = endpoint + "/transfer/verify";
@@ -60,7 +60,7 @@ public class JA1Network {
         bodyParams.put("playerId", playerID);
         bodyParams.put("gameCode", transferGameCode);
         bodyParams.put("transferCode", transferCode);
-        bodyParams.put("password", ecryptPwd);
+        bodyParams.put("password", password);
 
         HttpAsyncTask httpAsyncTask = new HttpAsyncTask(path, "POST");
         httpAsyncTask.addHeader("Accept", "application/json");

@@ -560,7 +560,7 @@ public class TalkDataHelper2 {
 	    		while (cursorMessageTable.moveToNext()) {
 	    			String playerID = cursorMessageTable.getString(cursorMessageTable.getColumnIndexOrThrow(MessageEntry.COLUMN_NAME_PLAYER_ID));
 	    			String characterID = cursorMessageTable.getString(cursorMessageTable.getColumnIndexOrThrow(MessageEntry.COLUMN_NAME_CHARACTER_ID));
-	    			long messagIndex = cursorMessageTable.getLong(cursorMessageTable.getColumnIndexOrThrow(MessageEntry.COLUMN_NAME_INDEX));
+	    			long messageIndex = cursorMessageTable.getLong(cursorMessageTable.getColumnIndexOrThrow(MessageEntry.COLUMN_NAME_INDEX));
 	    			String payload = cursorMessageTable.getString(cursorMessageTable.getColumnIndexOrThrow(MessageEntry.COLUMN_NAME_PAYLOAD));
 	    			String extraData = cursorMessageTable.getString(cursorMessageTable.getColumnIndexOrThrow(MessageEntry.COLUMN_NAME_EXTRA_DATA));
 	    			int messageType = cursorMessageTable.getInt(cursorMessageTable.getColumnIndexOrThrow(MessageEntry.COLUMN_NAME_MESSAGE_TYPE));
@@ -574,7 +574,7 @@ public class TalkDataHelper2 {
 					
 					TalkMessage talkMessage = new TalkMessage();
 					talkMessage.setTalkUser(talkUser);
-					talkMessage.setIndex(messagIndex);
+					talkMessage.setIndex(messageIndex);
 					talkMessage.setPayload(payload);
 					talkMessage.setExtraData(extraData);
 					talkMessage.setMessageType(messageType);

@@ -175,10 +175,10 @@ public class TalkProhibitedWords {
 
         // A non-empty server value replaces the default "*" mask before it is passed to the native
         // side.
-        String prohibitedMarkUrl = SessionImpl.getInstance().getUrl("talkProhibitedMark");
+        String prohibitedMark = SessionImpl.getInstance().getUrl("talkProhibitedMark");
 
-        if (!TextUtils.isEmpty(prohibitedMarkUrl)) {
-            convertedString = prohibitedMarkUrl;
+        if (!TextUtils.isEmpty(prohibitedMark)) {
+            convertedString = prohibitedMark;
         }
         Log.v(TAG, "prohibitedMark: " + convertedString);
 

@@ -95,7 +95,7 @@ public class XMLParser {
 					xrp.getName();
 					int idx = stEle.size() - 1;
 					if(idx >= 0) {
-						ele = (Element) stEle.get(idx);
+						ele = stEle.get(idx);
 						stEle.remove(idx);
 					}
 					break;
