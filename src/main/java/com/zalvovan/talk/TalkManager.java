@@ -5317,15 +5317,13 @@ public class TalkManager extends TCPSession implements ITCPSession {
     }
 
     /**
-     * Returns true only on the first call after the stored version differs from this literal,
-     * because the new value is stored immediately. The same literal is sent in onCreatedSession,
-     * so both must change together.
+     * Returns true only on the first call after the stored version differs from VERSION,
+     * because the new value is stored immediately.
      */
     private boolean isNewVersion(Context context) {
-        String version = "2.0.0.4400.32";
         String oldVersion = TalkDataManager.getVersion(context);
-        if (!oldVersion.equals(version)) {
-            TalkDataManager.setVersion(context, version);
+        if (!oldVersion.equals(VERSION)) {
+            TalkDataManager.setVersion(context, VERSION);
             return true;
         }
         return false;
@@ -5344,7 +5342,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
         setTalkDataListener();
 
         if (isNewVersion(context)) {
-            TalkLog.sendNewVersion("Talk", "2.0.0.4400.32", ConfigurationImpl.getInstance().getGameCode());
+            TalkLog.sendNewVersion("Talk", VERSION, ConfigurationImpl.getInstance().getGameCode());
         }
     }
 
